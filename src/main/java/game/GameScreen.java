@@ -2092,9 +2092,9 @@ public class GameScreen extends GameCanvasBase {
             boss.tick();
             if (boss.lives > 0) {
                 checkPlayerCollisions();
-                // Once stepTimer passes 45 with the boss on screen, it steers horizontally toward
+                // Once tick passes 45 with the boss on screen, it steers horizontally toward
                 // the player at ±5000; otherwise updateBoss picks a random drift.
-                if (boss.stepTimer > 45 && boss.cameraY > -20) {
+                if (boss.tick > 45 && boss.cameraY > -20) {
                     boss.animFrameB = 0;
                     if (boss.enemies[0].posX > player.posX) {
                         boss.animFrameA = -5000;
@@ -2847,7 +2847,7 @@ public class GameScreen extends GameCanvasBase {
                     if (enemies[i].velocityX < -maxVerticalSpeed) {
                         enemies[i].velocityX = (short) -maxVerticalSpeed;
                     }
-                    enemies[i].applyVelocity();
+                    enemies[i].move();
                     break;
             }
 
@@ -3197,7 +3197,7 @@ public class GameScreen extends GameCanvasBase {
                 index++;
             }
 
-            frame = ((Marker) tile.shots.elementAt(index)).tile.layerId;
+            frame = (short) ((Marker) tile.shots.elementAt(index)).tile.layerId;
             return frame;
         } else {
             return tile.layerId;

@@ -20,7 +20,7 @@ public class MainMidlet extends MIDlet {
             GameScreen.gameThread = new Thread(gameCanvas);
             try { GameScreen.gameThread.start(); } catch (Exception ex) {}
 
-            gameCanvas.misesDebut();
+            gameCanvas.start();
 
             started = true;
         }

@@ -1,0 +1,61 @@
+package game;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the suite's game in MicroEmulator headless, as the host does, and drives its frames.
+ */
+final class Emulator {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /** Starts game.MainMidlet with an in-memory record store and returns its running game. */
+    static GameScreen start() {
+        Headless.main(new String[] {"--appclassloader", "system", "game.MainMidlet"});
+        return MainMidlet.gameCanvas;
+    }
+
+    /** Starts the MIDlet again in the same emulator, so on the same record store. */
+    static GameScreen restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return MainMidlet.gameCanvas;
+    }
+
+    /** Stops the frame loop, so that the test steps the frames itself. */
+    static GameScreen stopLoop(GameScreen game) {
+        GameCanvasBase.running = false;
+        sleep(3 * GameCanvasBase.FRAME_MS);
+        return game;
+    }
+
+    static void frames(GameScreen game, int count) {
+        for (int i = 0; i < count; i++) {
+            game.updateFrame();
+        }
+    }
+
+    /** Presses a key, runs one frame and releases it. */
+    static void tap(GameScreen game, int keyCode) {
+        game.keyPressed(keyCode);
+        game.updateFrame();
+        game.keyReleased(keyCode);
+    }
+
+    /** Runs frames until the state is reached and its init has run (fades included). */
+    static void frameUntil(GameScreen game, short state) {
+        for (int i = 0; i < 200 && !(GameScreen.state == state && GameScreen.stateInitialized[state]
+                && !game.transitioning); i++) {
+            game.updateFrame();
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
