@@ -1,5 +1,7 @@
 package game;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -23,11 +25,32 @@ final class Emulator {
         return MainMidlet.gameCanvas;
     }
 
-    /** Stops the frame loop, so that the test steps the frames itself. */
-    static GameScreen stopLoop(GameScreen game) {
+    /**
+     * Stops the frame loop, so that the test steps the frames itself: a thread takes for good the
+     * lock that the loop sleeps under, so it no longer touches the back buffer either.
+     */
+    static GameScreen stopLoop(final GameScreen game) {
         GameCanvasBase.running = false;
+        Thread parker = new Thread() {
+            public void run() {
+                synchronized (game) {
+                    while (true) {
+                        LockSupport.park();
+                    }
+                }
+            }
+        };
+        parker.setDaemon(true);
+        parker.start();
         sleep(3 * GameCanvasBase.FRAME_MS);
         return game;
+    }
+
+    /** What the back buffer holds now in the given rectangle. */
+    static int[] screen(int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        GameCanvasBase.backBuffer.getRGB(rgb, 0, width, x, y, width, height);
+        return rgb;
     }
 
     static void frames(GameScreen game, int count) {
