@@ -142,24 +142,21 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 	{
 	    try {
 		    int i;
-            // Store "s" holds one single-byte record per setting; record IDs start at 1, so
-            // setting i is record i + 1.
+            // Store "s" holds one int record per setting; record IDs start at 1, so setting i
+            // is record i + 1.
             RecordStore rs = RecordStore.openRecordStore("s", true);
             // An empty store is seeded with the current defaults so later setRecord calls find
             // their records.
             if (rs.getNumRecords() == 0) {
                 byte[] pos;
                 for (i = 0; i < settings.length; i++) {
-                    pos = new byte[1];
-                    // Each setting is kept as one byte, so only values -128..127 survive a round
-                    // trip.
-                    pos[0] = (byte)settings[i];
+                    pos = settingRecord(settings[i]);
                     rs.addRecord (pos, 0, pos.length);
                 }
             } else {
                 for (i = 0; i < settings.length; i++) {
                     byte[] buffer = rs.getRecord(i + 1);
-                    settings[i] = buffer[0];
+                    settings[i] = new DataInputStream(new ByteArrayInputStream(buffer)).readInt();
                 }
             }
             rs.closeRecordStore();
@@ -171,6 +168,17 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
         return false;
 	}
 	
+	/**
+	 * A setting's record: the int as DataOutputStream writes it, as the high-score records keep
+	 * their scores.
+	 */
+	protected static byte[] settingRecord(int value) throws Exception
+	{
+	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	    new DataOutputStream(baos).writeInt(value);
+	    return baos.toByteArray();
+	}
+
 	public static boolean saveSetting(int idx, int value)
 	{
 	    // Loading first creates the records on an empty store and refreshes every setting from
@@ -180,8 +188,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 	            settings[idx] = value;
 	            RecordStore rs;
                 byte[] data;
-                data = new byte[1];
-                data[0] = (byte)value;
+                data = settingRecord(value);
                 rs = RecordStore.openRecordStore("s", true);
                 rs.setRecord(idx + 1, data, 0, data.length);
                 rs.closeRecordStore();

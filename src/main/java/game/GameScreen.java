@@ -897,7 +897,8 @@ public class GameScreen extends GameCanvasBase {
 
     /**
      * Leaves on Fire, or on exactly the 50th frame (idleTicks is reset by resetHighScore). Leaving
-     * always starts a new game and enters play.
+     * starts a new game, which after devam (showDifficulty) takes the saved level and score, and
+     * enters play.
      */
     protected void drawPickupInfo()
     {
@@ -937,7 +938,11 @@ public class GameScreen extends GameCanvasBase {
         if (GameCanvasBase.isFire() || idleTicks == HALF_TICKS) {
 
             GameCanvasBase.clearKeys();
+            boolean resume = showDifficulty;
             startNewGame();
+            if (resume) {
+                loadProgress();
+            }
             changeState(STATE_MAIN_MENU, false, true);
             // The image cache is cleared after the state change, so play loads its own images.
             clearImages();
@@ -1638,14 +1643,15 @@ public class GameScreen extends GameCanvasBase {
             GameCanvasBase.clearKeys();
             switch (menuOrder[menuCursor]) {
                 case MENU_CONTINUE:
-                    // Both play entries go through the pickup info page (state 8), which starts a
-                    // new game when left. That page needs pickupType in 1..5.
+                    // Both play entries go through the pickup info page (state 8), which starts
+                    // play when left. That page needs pickupType in 1..5.
                     pickupType = (short) randomInt(5) + 1;
                     changeState(STATE_DIFFICULTY, true, true);
                     break;
 
                 case MENU_NEW_GAME:
                     showDifficulty = true;
+                    pickupType = (short) randomInt(5) + 1;
                     changeState(STATE_DIFFICULTY, true, true);
                     break;
 

@@ -74,6 +74,17 @@ final class Emulator {
         }
     }
 
+    /** Chooses the main menu entry at the cursor, leaves the pickup page and waits out the intro. */
+    static void play(GameScreen game) {
+        tap(game, FIRE);
+        frameUntil(game, GameScreen.STATE_DIFFICULTY);
+        tap(game, FIRE);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
+        while (GameScreen.tickCount < 3 || game.messageActive) {
+            game.updateFrame();
+        }
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -40,17 +40,6 @@ public class GameJobsTest {
         frameUntil(game, GameScreen.STATE_LOADING);
     }
 
-    /** From the main menu: yeni oyun, past the pickup page, into level 1's play after its intro. */
-    static void play() {
-        tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_DIFFICULTY);
-        tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_MAIN_MENU);
-        while (GameScreen.tickCount < 3 || game.messageActive) {
-            game.updateFrame();
-        }
-    }
-
     @Test
     public void mainMenuBrowsesWithWrapAndOpensTheChosenEntry() {
         assertEquals(4, GameScreen.menuCount);
@@ -99,7 +88,7 @@ public class GameJobsTest {
 
     @Test
     public void playMovesShootsKillsAndTakesDamage() {
-        play();
+        play(game);
         Sprite ship = game.player;
         for (int hits = 3; hits > 0; hits--) {
             assertEquals(hits, GameScreen.shieldHits);
@@ -150,7 +139,7 @@ public class GameJobsTest {
 
     @Test
     public void pickupsTakeEffectUpToTheirCapsAndKeyZeroSendsTheShockWave() {
-        play();
+        play(game);
         pickUp(1, 4);
         assertEquals(3, GameScreen.weaponLevel);
         pickUp(3, 3);
@@ -181,7 +170,7 @@ public class GameJobsTest {
 
     @Test
     public void levelEndsAfter2000FramesSavesAndStartsTheNextLevel() {
-        play();
+        play(game);
         game.distance = 300;
         GameScreen.tickCount = 2000;
         game.updateFrame();
@@ -203,7 +192,7 @@ public class GameJobsTest {
 
     @Test
     public void bossComesWhenNoEnemyIsLeftAndFiftyHitsWinTheGame() {
-        play();
+        play(game);
         game.level = 2;
         for (int i = 0; i < 7; i++) {
             game.removeEnemy(i);
@@ -232,7 +221,7 @@ public class GameJobsTest {
 
     @Test
     public void deathOnTheLastLifeEndsTheGameThenShowsTheHighScores() {
-        play();
+        play(game);
         game.lives = 1;
         GameScreen.shieldHits = 0;
         laserOnShip();
@@ -298,7 +287,7 @@ public class GameJobsTest {
 
     @Test
     public void pauseMenuResumesTheSameLevelOrGoesToTheMainMenu() {
-        play();
+        play(game);
         int ticks = GameScreen.tickCount;
         tap(game, SOFT_LEFT);
         assertEquals(GameScreen.STATE_PAUSE, GameScreen.state);
@@ -318,7 +307,7 @@ public class GameJobsTest {
 
     @Test
     public void confirmYesSavesLevelAndScoreAndNoGoesBack() {
-        play();
+        play(game);
         game.distance = 120;
         tap(game, SOFT_LEFT);
         frameUntil(game, GameScreen.STATE_PAUSE);
