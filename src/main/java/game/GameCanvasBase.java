@@ -414,11 +414,13 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
     }
 
     /**
-     * Sets only the flag; the loop itself does not read paused.
+     * Sets the flag, which the loop itself does not read, and sends a running game to its pause
+     * menu (loadResources).
      */
     protected void hideNotify()
     {
         paused = true;
+        loadResources();
     }
 
     protected void showNotify()

@@ -1363,9 +1363,10 @@ public class GameScreen extends GameCanvasBase {
 
             textY = 45 + (i * 10);
 
-            // The entry row goes at the first slot whose score is not above the player's. This
-            // screen is reached only when score beats GameCanvasBase.lowestScore().
-            if (score < GameCanvasBase.highScores[i]) {
+            // The entry row goes at the first slot whose score is below the player's, after any
+            // equal ones, where addHighScore will file it. This screen is reached only when score
+            // beats GameCanvasBase.lowestScore().
+            if (score <= GameCanvasBase.highScores[i]) {
                 drawText(GameCanvasBase.highScoreNames[i], 40, textY, Graphics.TOP | Graphics.LEFT);
                 drawText("" + GameCanvasBase.highScores[i], screenWidth / 2 + 20, textY, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -1385,7 +1386,7 @@ public class GameScreen extends GameCanvasBase {
         for (; i < GameCanvasBase.highScoreNames.length - 1; i++) {
 
             textY = 45 + (i * 10);
-            drawText(GameCanvasBase.highScoreNames[i], 40, textY + 15, Graphics.TOP | Graphics.LEFT);
+            drawText(GameCanvasBase.highScoreNames[i], 40, textY + 10, Graphics.TOP | Graphics.LEFT);
             drawText("" + GameCanvasBase.highScores[i], screenWidth / 2 + 20, textY + 10, Graphics.TOP | Graphics.LEFT);
 
         }

@@ -17,12 +17,7 @@ public class ContinueTest {
         play(game);
         game.level = 1;
         game.distance = 350;
-        tap(game, SOFT_LEFT);
-        frameUntil(game, GameScreen.STATE_PAUSE);
-        tap(game, DOWN);
-        tap(game, DOWN);
-        tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_GAME);
+        toConfirm(game);
         tap(game, FIRE);
 
         game = stopLoop(Emulator.restart());

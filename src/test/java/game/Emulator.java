@@ -85,6 +85,16 @@ final class Emulator {
         }
     }
 
+    /** From play: the pause menu, then its çıkış, up to the confirm dialog. */
+    static void toConfirm(GameScreen game) {
+        tap(game, SOFT_LEFT);
+        frameUntil(game, GameScreen.STATE_PAUSE);
+        tap(game, DOWN);
+        tap(game, DOWN);
+        tap(game, FIRE);
+        frameUntil(game, GameScreen.STATE_GAME);
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -309,21 +309,14 @@ public class GameJobsTest {
     public void confirmYesSavesLevelAndScoreAndNoGoesBack() {
         play(game);
         game.distance = 120;
-        tap(game, SOFT_LEFT);
-        frameUntil(game, GameScreen.STATE_PAUSE);
-        tap(game, DOWN);
-        tap(game, DOWN);
-        tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_GAME);
+        toConfirm(game);
         tap(game, DOWN);
         tap(game, FIRE);
         assertEquals(GameScreen.STATE_PAUSE, GameScreen.state);
 
         frameUntil(game, GameScreen.STATE_PAUSE);
-        tap(game, DOWN);
-        tap(game, DOWN);
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_GAME);
+        toConfirm(game);
         tap(game, FIRE);
         frameUntil(game, GameScreen.STATE_LOADING);
         GameCanvasBase.settings = new int[7];
@@ -333,5 +326,50 @@ public class GameJobsTest {
         assertEquals(120, GameCanvasBase.settings[5]);
         assertEquals(5, GameScreen.menuCount);
         assertEquals("devam", game.mainMenuLabelsContinue[GameScreen.menuCursor]);
+    }
+
+    /** Job 16: pausing the MIDlet, as the emulator does when minimized, pauses play only. */
+    @Test
+    public void pausingTheMidletSendsPlayToThePauseMenuAndDevamResumes() throws Exception {
+        GameCanvasBase.midlet.pauseApp();
+        assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
+        GameCanvasBase.midlet.startApp();
+
+        play(game);
+        int ticks = GameScreen.tickCount;
+        GameCanvasBase.midlet.pauseApp();
+        assertEquals(GameScreen.STATE_PAUSE, GameScreen.state);
+        GameCanvasBase.midlet.startApp();
+        frameUntil(game, GameScreen.STATE_PAUSE);
+        tap(game, FIRE);
+        game.updateFrame();
+        assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
+        assertEquals(ticks + 1, GameScreen.tickCount);
+    }
+
+    /** How many glyphs (white 6-px cells 5 px apart) the text centred on x at y shows. */
+    static int glyphs(int x, int y) {
+        int white = 0;
+        for (int rgb : screen(x - 30, y + 4, 60, 1)) {
+            white += (rgb & 0xffffff) == 0xffffff ? 1 : 0;
+        }
+        return white / 5;
+    }
+
+    @Test
+    public void nameEntryPreviewsTheRowAfterAnEqualScoreAndShiftsWholeRows() {
+        GameCanvasBase.highScoreNames = new String[] {"a", "bb", "ccc", "dddd", "eeeee"};
+        GameCanvasBase.highScores = new int[] {50, 40, 30, 20, 10};
+        GameScreen.score = 30;
+        game.changeState(GameScreen.STATE_NAME_ENTRY, true, false);
+        frameUntil(game, GameScreen.STATE_NAME_ENTRY);
+        game.updateFrame();
+        int scoreX = GameCanvasBase.screenWidth / 2 + 20;
+        assertEquals(3, glyphs(40, 65));
+        assertEquals(1, glyphs(40, 75));
+        assertEquals(2, glyphs(scoreX, 75));
+        assertEquals(4, glyphs(40, 85));
+        assertEquals(2, glyphs(scoreX, 85));
+        assertEquals(0, glyphs(40, 95));
     }
 }
