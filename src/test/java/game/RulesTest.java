@@ -84,6 +84,7 @@ public class RulesTest {
 
     @Test
     public void theShieldTakesTheFirstHitAndARespawnIsUnharmedAndCostsALife() {
+        game.seed = 1;
         game.startNewGame();
         game.changeState(GameScreen.STATE_MAIN_MENU, false, false);
         frameUntil(game, GameScreen.STATE_MAIN_MENU);

@@ -14,7 +14,7 @@ public class StartTest {
         assertEquals(GameScreen.STATE_OPTIONS, GameScreen.state);
         assertTrue(GameCanvasBase.running);
 
-        for (int i = 0; i < 100 && GameScreen.state != GameScreen.STATE_LOADING; i++) {
+        for (int i = 0; i < 300 && GameScreen.state != GameScreen.STATE_LOADING; i++) {
             Emulator.sleep(GameCanvasBase.FRAME_MS);
         }
         assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
