@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** One test a job of the game (JOBS.md 2 to 13), driven through the running MainMidlet. */
+/** One test a job of the game (JOBS.md 2 to 13 and 16), driven through the running MainMidlet. */
 public class GameJobsTest {
 
     static GameScreen game;
