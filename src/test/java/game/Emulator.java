@@ -95,6 +95,19 @@ final class Emulator {
         frameUntil(game, GameScreen.STATE_GAME);
     }
 
+    /** An enemy laser put on the ship's hitbox, and one frame for it to land. */
+    static void laserOnShip(GameScreen game) {
+        game.spawnLaser((short) 6, (short) 0, (short) (game.player.posX + 1), (short) (game.player.posY + 8));
+        game.updateFrame();
+    }
+
+    /** Runs frames until the ship's explosion has settled the death. */
+    static void frameUntilSettled(GameScreen game) {
+        for (int i = 0; i < 20 && game.player.path[2] == 5; i++) {
+            game.updateFrame();
+        }
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

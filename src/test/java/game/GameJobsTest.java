@@ -73,32 +73,19 @@ public class GameJobsTest {
         assertEquals("b\u00f6l\u00fcm 1", game.messageLine1);
     }
 
-    /** An enemy laser put on the ship's hitbox, and one frame for it to land. */
-    static void laserOnShip() {
-        game.spawnLaser((short) 6, (short) 0, (short) (game.player.posX + 1), (short) (game.player.posY + 8));
-        game.updateFrame();
-    }
-
-    /** Runs frames until the ship's explosion has settled the death. */
-    static void frameUntilSettled() {
-        for (int i = 0; i < 20 && game.player.path[2] == 5; i++) {
-            game.updateFrame();
-        }
-    }
-
     @Test
     public void playMovesShootsKillsAndTakesDamage() {
         play(game);
         Sprite ship = game.player;
         for (int hits = 3; hits > 0; hits--) {
             assertEquals(hits, GameScreen.shieldHits);
-            laserOnShip();
+            laserOnShip(game);
         }
         assertEquals(0, GameScreen.shieldHits);
         assertEquals(3, game.lives);
-        laserOnShip();
+        laserOnShip(game);
         assertEquals(5, ship.path[2]);
-        frameUntilSettled();
+        frameUntilSettled(game);
         assertEquals(2, game.lives);
         assertEquals(3, GameScreen.shieldHits);
 
@@ -224,8 +211,8 @@ public class GameJobsTest {
         play(game);
         game.lives = 1;
         GameScreen.shieldHits = 0;
-        laserOnShip();
-        frameUntilSettled();
+        laserOnShip(game);
+        frameUntilSettled(game);
         assertEquals("ba\u015faramad\u0131n!", game.messageLine2);
         while (game.messageActive) {
             game.updateFrame();

@@ -94,23 +94,18 @@ public class RulesTest {
         GameScreen.shieldActive = true;
         GameScreen.weaponLevel = 2;
         GameScreen.fireRate = 3;
-        game.spawnLaser((short) 6, (short) 0, (short) (game.player.posX + 1), (short) (game.player.posY + 8));
-        game.updateFrame();
+        laserOnShip(game);
         assertFalse(GameScreen.shieldActive);
         assertEquals(3, GameScreen.shieldHits);
 
         GameScreen.shieldHits = 0;
-        game.spawnLaser((short) 6, (short) 0, (short) (game.player.posX + 1), (short) (game.player.posY + 8));
-        game.updateFrame();
-        for (int i = 0; i < 20 && game.player.path[2] == 5; i++) {
-            game.updateFrame();
-        }
+        laserOnShip(game);
+        frameUntilSettled(game);
         assertEquals(2, game.lives);
         assertEquals(0, GameScreen.weaponLevel);
         assertEquals(2, GameScreen.fireRate);
         assertEquals(3, GameScreen.shieldHits);
-        game.spawnLaser((short) 6, (short) 0, (short) (game.player.posX + 1), (short) (game.player.posY + 8));
-        game.updateFrame();
+        laserOnShip(game);
         assertEquals(3, GameScreen.shieldHits);
     }
 
