@@ -692,11 +692,13 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
                 }
         }
         logLine("Image not found.. trying to create...");
-        // On a miss the image is loaded into a free slot and the lookup is retried.
+        // On a miss the image is loaded into a free slot and looked up once more; null if it
+        // could not be loaded.
         loadImage(name);
-        try {
-            return getImage(name);
-        } catch (Exception ex) {
+        for (int i = 0; i < SLOT_COUNT; i++) {
+            if (images[i] != null && imageNames[i].compareTo(name) == 0) {
+                return images[i];
+            }
         }
         return null;
     }

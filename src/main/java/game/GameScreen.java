@@ -943,7 +943,7 @@ public class GameScreen extends GameCanvasBase {
             if (resume) {
                 loadProgress();
             }
-            changeState(STATE_MAIN_MENU, false, true);
+            changeState(STATE_MAIN_MENU, true, true);
             // The image cache is cleared after the state change, so play loads its own images.
             clearImages();
         }

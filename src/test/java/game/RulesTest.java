@@ -110,7 +110,7 @@ public class RulesTest {
     }
 
     @Test
-    public void theImageCacheLoadsANameOnceAndReusesAFreedSlot() {
+    public void theImageCacheLoadsANameOnceReusesAFreedSlotAndGivesNullForAMissingOne() {
         GameCanvasBase.initImages();
         assertSame(GameCanvasBase.getImage("ui/bg"), GameCanvasBase.getImage("ui/bg"));
         GameCanvasBase.loadImage("ui/hud-items");
@@ -121,6 +121,7 @@ public class RulesTest {
         GameCanvasBase.loadImage("ui/shield-hud");
         assertEquals("ui/shield-hud", GameCanvasBase.imageNames[0]);
         assertNull(GameCanvasBase.images[2]);
+        assertNull(GameCanvasBase.getImage("ui/none"));
     }
 
     @Test
