@@ -292,6 +292,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 			// An empty store means first run: defaults are written with force and the method
 			// returns without reading anything back.
 			if (rs.getNumRecords() == 0) {
+			    rs.closeRecordStore();
 		        return saveHighScores(true);
 		    } else {
 		        for (i = 0; i < highScoreNames.length; i++) {
@@ -318,7 +319,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
             dis = new DataInputStream(bais);
 
             playerName = "";
-            for (int k = 0; k < NAME_LENGTH; k++) {
+            for (int k = 0; k < NAME_LENGTH && dis.available() > 0; k++) {
                 playerName += dis.readChar();
             }
 

@@ -1745,7 +1745,7 @@ public class GameScreen extends GameCanvasBase {
         unloadImage("spr/drone-item");
         unloadImage("ts/lvl1");
         unloadImage("ui/hud-items");
-        unloadImage("ui/control-parnel");
+        unloadImage("ui/control-panel");
     }
 
     /**
