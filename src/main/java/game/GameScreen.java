@@ -123,16 +123,16 @@ public class GameScreen extends GameCanvasBase {
     protected static short previousState = 0;
 
     protected static final short STATE_HELP = 0;
-    protected static final short STATE_LOADING = 1;
-    protected static final short STATE_MAIN_MENU = 2;
+    protected static final short STATE_MAIN_MENU = 1;
+    protected static final short STATE_PLAY = 2;
 
     protected static final short STATE_PAUSE = 3;
-    protected static final short STATE_GAME = 4;
+    protected static final short STATE_CONFIRM = 4;
     protected static final short STATE_HIGH_SCORES = 5;
     protected static final short STATE_NAME_ENTRY = 6;
 
-    protected static final short STATE_OPTIONS = 7;
-    protected static final short STATE_DIFFICULTY = 8;
+    protected static final short STATE_LOADING = 7;
+    protected static final short STATE_PICKUP_INFO = 8;
 
     protected static final short STATE_INTRO = 9;
 
@@ -627,7 +627,7 @@ public class GameScreen extends GameCanvasBase {
         frame++;
 
         if (frame >= emLenght) {
-            changeState(STATE_LOADING, true, true);
+            changeState(STATE_MAIN_MENU, true, true);
             clearImages();
         }
     }
@@ -882,7 +882,7 @@ public class GameScreen extends GameCanvasBase {
      * Sets up the pickup page layout: text at (25, 32), wrapping at x 100 with 60 px of lines, and
      * restarts paging at offset 0.
      */
-    protected void resetHighScore() {
+    protected void initPickupInfo() {
         textX = 25;
         textY = SUBTITLE_Y - 10;
         wrapWidth = 100;
@@ -896,7 +896,7 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Leaves on Fire, or on exactly the 50th frame (idleTicks is reset by resetHighScore). Leaving
+     * Leaves on Fire, or on exactly the 50th frame (idleTicks is reset by initPickupInfo). Leaving
      * starts a new game, which after devam (showDifficulty) takes the saved level and score, and
      * enters play.
      */
@@ -943,7 +943,7 @@ public class GameScreen extends GameCanvasBase {
             if (resume) {
                 loadProgress();
             }
-            changeState(STATE_MAIN_MENU, true, true);
+            changeState(STATE_PLAY, true, true);
             // The image cache is cleared after the state change, so play loads its own images.
             clearImages();
         }
@@ -1085,10 +1085,10 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Gameplay runs in STATE_MAIN_MENU. resetInit false keeps the level intact for the resume.
+     * Gameplay runs in STATE_PLAY. resetInit false keeps the level intact for the resume.
      */
     protected void pauseIfRequested() {
-        if (state == STATE_MAIN_MENU) {
+        if (state == STATE_PLAY) {
             pauseRequested = true;
             changeState(STATE_PAUSE, false, false);
         }
@@ -1121,7 +1121,7 @@ public class GameScreen extends GameCanvasBase {
             stateInitialized[i] = false;
         }
 
-        state = STATE_OPTIONS;
+        state = STATE_LOADING;
     }
 
     /**
@@ -1177,26 +1177,26 @@ public class GameScreen extends GameCanvasBase {
         switch (state) {
             case STATE_HELP: // 0
                 if (!stateInitialized[STATE_HELP]) {
-                    initMenu();
+                    initHelp();
                     stateInitialized[STATE_HELP] = true;
                 } else {
                     updateHelp();
                 }
                 break;
 
-            case STATE_LOADING: // 1
-                if (!stateInitialized[STATE_LOADING]) {
+            case STATE_MAIN_MENU: // 1
+                if (!stateInitialized[STATE_MAIN_MENU]) {
                     initMainMenu();
-                    stateInitialized[STATE_LOADING] = true;
+                    stateInitialized[STATE_MAIN_MENU] = true;
                 } else {
                     updateMainMenu();
                 }
                 break;
 
-            case STATE_MAIN_MENU: // 2
-                if (!stateInitialized[STATE_MAIN_MENU]) {
-                    initGame2();
-                    stateInitialized[STATE_MAIN_MENU] = true;
+            case STATE_PLAY: // 2
+                if (!stateInitialized[STATE_PLAY]) {
+                    initPlay();
+                    stateInitialized[STATE_PLAY] = true;
                 } else {
                     updateLevel();
                 }
@@ -1204,25 +1204,25 @@ public class GameScreen extends GameCanvasBase {
 
             case STATE_PAUSE: // 3
                 if (!stateInitialized[STATE_PAUSE]) {
-                    initOptions();
+                    initPauseMenu();
                     stateInitialized[STATE_PAUSE] = true;
                 } else {
-                    updateOptions();
+                    updatePauseMenu();
                 }
                 break;
 
-            case STATE_GAME: // 4
-                if (!stateInitialized[STATE_GAME]) {
-                    initDifficulty();
-                    stateInitialized[STATE_GAME] = true;
+            case STATE_CONFIRM: // 4
+                if (!stateInitialized[STATE_CONFIRM]) {
+                    initConfirm();
+                    stateInitialized[STATE_CONFIRM] = true;
                 } else {
-                    updateDifficulty();
+                    updateConfirm();
                 }
                 break;
 
             case STATE_HIGH_SCORES: // 5
                 if (!stateInitialized[STATE_HIGH_SCORES]) {
-                    updateSplash();
+                    initHighScores();
                     stateInitialized[STATE_HIGH_SCORES] = true;
                 } else {
                     drawHighScores();
@@ -1238,19 +1238,19 @@ public class GameScreen extends GameCanvasBase {
                 }
                 break;
 
-            case STATE_OPTIONS: // 7
-                if (!stateInitialized[STATE_OPTIONS]) {
+            case STATE_LOADING: // 7
+                if (!stateInitialized[STATE_LOADING]) {
                     resetFrame();
-                    stateInitialized[STATE_OPTIONS] = true;
+                    stateInitialized[STATE_LOADING] = true;
                 } else {
                     drawLoading();
                 }
                 break;
 
-            case STATE_DIFFICULTY: // 8
-                if (!stateInitialized[STATE_DIFFICULTY]) {
-                    resetHighScore();
-                    stateInitialized[STATE_DIFFICULTY] = true;
+            case STATE_PICKUP_INFO: // 8
+                if (!stateInitialized[STATE_PICKUP_INFO]) {
+                    initPickupInfo();
+                    stateInitialized[STATE_PICKUP_INFO] = true;
                 } else {
                     drawPickupInfo();
                 }
@@ -1287,7 +1287,7 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Clearing the game's init flag makes the next entry into play run initGame2.
+     * Clearing the game's init flag makes the next entry into play run initPlay.
      */
     protected void startNewGame() {
 
@@ -1298,7 +1298,7 @@ public class GameScreen extends GameCanvasBase {
         lives = 3;
         fireRate = 1;
         showDifficulty = false;
-        stateInitialized[STATE_MAIN_MENU] = false;
+        stateInitialized[STATE_PLAY] = false;
         electroTimer = 0;
         bossActive = false;
         tickCount = 0;
@@ -1308,7 +1308,7 @@ public class GameScreen extends GameCanvasBase {
         score = temp;
     }
 
-    protected void updateSplash() {
+    protected void initHighScores() {
     }
 
     /**
@@ -1333,7 +1333,7 @@ public class GameScreen extends GameCanvasBase {
 
         if (GameCanvasBase.isFire() || GameCanvasBase.isSoftLeft() || GameCanvasBase.isSoftRight()) {
             GameCanvasBase.clearKeys();
-            changeState(STATE_LOADING, true, true);
+            changeState(STATE_MAIN_MENU, true, true);
         }
     }
 
@@ -1543,7 +1543,7 @@ public class GameScreen extends GameCanvasBase {
      * Help page layout: text at (25, 42), wrapping at x 100 with 50 px of lines, and paging
      * restarted at offset 0.
      */
-    protected void initMenu()
+    protected void initHelp()
     {
         textX = SUBTITLE_Y - 17;
         textY = SUBTITLE_Y;
@@ -1594,7 +1594,7 @@ public class GameScreen extends GameCanvasBase {
 
         if (GameCanvasBase.isSoftRight() || GameCanvasBase.isFire() || GameCanvasBase.isSoftLeft() ) {
             GameCanvasBase.clearKeys();
-            changeState(STATE_LOADING, true, true);
+            changeState(STATE_MAIN_MENU, true, true);
         }
     }
 
@@ -1647,13 +1647,13 @@ public class GameScreen extends GameCanvasBase {
                     // Both play entries go through the pickup info page (state 8), which starts
                     // play when left. That page needs pickupType in 1..5.
                     pickupType = (short) randomInt(5) + 1;
-                    changeState(STATE_DIFFICULTY, true, true);
+                    changeState(STATE_PICKUP_INFO, true, true);
                     break;
 
                 case MENU_NEW_GAME:
                     showDifficulty = true;
                     pickupType = (short) randomInt(5) + 1;
-                    changeState(STATE_DIFFICULTY, true, true);
+                    changeState(STATE_PICKUP_INFO, true, true);
                     break;
 
                 case MENU_HIGH_SCORES:
@@ -1795,7 +1795,7 @@ public class GameScreen extends GameCanvasBase {
      * Pause menu rows: 0 resumes the game (its flag is still set), 1 goes to the main menu, 2
      * opens the confirm dialog.
      */
-    protected void initOptions() {
+    protected void initPauseMenu() {
         menuOrder[0] = MENU_NEW_GAME;
         menuOrder[1] = MENU_CONTINUE;
         menuOrder[2] = MENU_EXIT;
@@ -1814,7 +1814,7 @@ public class GameScreen extends GameCanvasBase {
         }
     }
 
-    protected void updateOptions() {
+    protected void updatePauseMenu() {
         drawFrame((short) 10, (short) 5, (short) (screenWidth / 2 - 50), (short) 35);
         backGraphics.setColor(0x000000);
 
@@ -1838,15 +1838,15 @@ public class GameScreen extends GameCanvasBase {
             GameCanvasBase.clearKeys();
             switch (menuOrder[menuCursor]) {
                 case MENU_CONTINUE:
-                    changeState(STATE_LOADING, true, true);
+                    changeState(STATE_MAIN_MENU, true, true);
                     break;
 
                 case MENU_NEW_GAME:
-                    changeState(STATE_MAIN_MENU, true, false);
+                    changeState(STATE_PLAY, true, false);
                     break;
 
                 case MENU_EXIT:
-                    changeState(STATE_GAME, true, false);
+                    changeState(STATE_CONFIRM, true, false);
                     break;
             }
         }
@@ -1871,7 +1871,7 @@ public class GameScreen extends GameCanvasBase {
      * Confirm dialog: option 7 (row 0) saves and leaves to the main menu; option 8 (row 1) goes
      * back to the pause menu.
      */
-    protected void initDifficulty() {
+    protected void initConfirm() {
         menuOrder[0] = 7;
         menuOrder[1] = 8;
         menuCount = 2;
@@ -1879,7 +1879,7 @@ public class GameScreen extends GameCanvasBase {
         menuAnimTick = 0;
     }
 
-    protected void updateDifficulty() {
+    protected void updateConfirm() {
         drawFrame((short) 10, (short) 5, (short) (screenWidth / 2 - 50), (short) 35);
 
         if (GameCanvasBase.isUp()) {
@@ -1903,9 +1903,9 @@ public class GameScreen extends GameCanvasBase {
                     saveProgress();
                     // Makes initMainMenu rebuild its entries with the menuMode that saveProgress
                     // just set.
-                    stateInitialized[STATE_LOADING] = false;
+                    stateInitialized[STATE_MAIN_MENU] = false;
 
-                    changeState(STATE_LOADING, true, true);
+                    changeState(STATE_MAIN_MENU, true, true);
 
                     // These objects are nulled after leaving. The game re-creates them because
                     // every route from the main menu into play passes through startNewGame, which
@@ -1939,7 +1939,7 @@ public class GameScreen extends GameCanvasBase {
     /**
      * startLevel calls resetPlayer, which calls initPlayerSprite again.
      */
-    protected void initGame2() {
+    protected void initPlay() {
         initPlayerSprite();
         startLevel();
 
@@ -2064,7 +2064,7 @@ public class GameScreen extends GameCanvasBase {
             return;
         }
 
-        // The pause menu drops the shield and shock sprites (initOptions); these flags rebuild
+        // The pause menu drops the shield and shock sprites (initPauseMenu); these flags rebuild
         // them on the first game frame after resuming.
         if (shieldPending) {
             unloadImage("ui/text-1-back");
@@ -3084,8 +3084,8 @@ public class GameScreen extends GameCanvasBase {
 
     /**
      * Levels are 0..2, and finishing level 2 wins. Otherwise the message returns to
-     * STATE_MAIN_MENU with resetInit true. Since that is the current state, its own flag is
-     * cleared and initGame2 builds the next level. Resetting tickCount stops a second advance on
+     * STATE_PLAY with resetInit true. Since that is the current state, its own flag is
+     * cleared and initPlay builds the next level. Resetting tickCount stops a second advance on
      * the next frame.
      */
     protected void advanceLevel() {
@@ -3094,7 +3094,7 @@ public class GameScreen extends GameCanvasBase {
             return;
         }
         level++;
-        setMessage(" tebrikler ", "sonraki b\u00f6l\u00fcme", "ula\u015ft\u0131n\u0131z!", (short) 30, true, STATE_MAIN_MENU, true);
+        setMessage(" tebrikler ", "sonraki b\u00f6l\u00fcme", "ula\u015ft\u0131n\u0131z!", (short) 30, true, STATE_PLAY, true);
         // Saving sets menuMode to 1, so the main menu lists five entries.
         saveProgress();
         tickCount = 0;

@@ -13,7 +13,7 @@ public class ContinueTest {
     @Test
     public void devamResumesTheSavedLevelAndScoreAfterARestart() {
         game = stopLoop(Emulator.start());
-        frameUntil(game, GameScreen.STATE_LOADING);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
         play(game);
         game.level = 1;
         game.distance = 350;
@@ -21,7 +21,7 @@ public class ContinueTest {
         tap(game, FIRE);
 
         game = stopLoop(Emulator.restart());
-        frameUntil(game, GameScreen.STATE_LOADING);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
         assertEquals(5, GameScreen.menuCount);
         play(game);
         assertEquals(1, game.level);
@@ -32,7 +32,7 @@ public class ContinueTest {
         frameUntil(game, GameScreen.STATE_PAUSE);
         tap(game, DOWN);
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_LOADING);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
         play(game);
         assertEquals(0, game.level);
         assertEquals(0, game.distance);

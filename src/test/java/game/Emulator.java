@@ -77,9 +77,9 @@ final class Emulator {
     /** Chooses the main menu entry at the cursor, leaves the pickup page and waits out the intro. */
     static void play(GameScreen game) {
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_DIFFICULTY);
+        frameUntil(game, GameScreen.STATE_PICKUP_INFO);
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_MAIN_MENU);
+        frameUntil(game, GameScreen.STATE_PLAY);
         while (GameScreen.tickCount < 3 || game.messageActive) {
             game.updateFrame();
         }
@@ -92,7 +92,7 @@ final class Emulator {
         tap(game, DOWN);
         tap(game, DOWN);
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_GAME);
+        frameUntil(game, GameScreen.STATE_CONFIRM);
     }
 
     /** An enemy laser put on the ship's hitbox, and one frame for it to land. */

@@ -13,7 +13,7 @@ public class ExitTest {
     @Test
     public void exitEndsTheMidlet() {
         GameScreen game = stopLoop(Emulator.start());
-        frameUntil(game, GameScreen.STATE_LOADING);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
         assertSame(GameCanvasBase.midlet, MIDletBridge.getCurrentMIDlet());
         tap(game, LEFT);
         tap(game, FIRE);

@@ -37,7 +37,7 @@ public class GameJobsTest {
         GameCanvasBase.initImages();
         game.initGame();
         game.seed = 1;
-        frameUntil(game, GameScreen.STATE_LOADING);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
     }
 
     @Test
@@ -59,12 +59,12 @@ public class GameJobsTest {
     @Test
     public void newGameShowsThePickupPageThenStartsLevelOne() {
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_DIFFICULTY);
+        frameUntil(game, GameScreen.STATE_PICKUP_INFO);
         game.updateFrame();
         assertTrue(GameScreen.pickupType >= 1 && GameScreen.pickupType <= 5);
         assertEquals(1, GameScreen.idleTicks);
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_MAIN_MENU);
+        frameUntil(game, GameScreen.STATE_PLAY);
         assertEquals(0, game.level);
         assertEquals(3, game.lives);
         assertEquals(0, game.distance);
@@ -170,7 +170,7 @@ public class GameJobsTest {
         while (game.messageActive) {
             game.updateFrame();
         }
-        frameUntil(game, GameScreen.STATE_MAIN_MENU);
+        frameUntil(game, GameScreen.STATE_PLAY);
         frames(game, 2);
         assertEquals("b\u00f6l\u00fcm 2", game.messageLine1);
         assertEquals(1, game.level);
@@ -221,8 +221,8 @@ public class GameJobsTest {
         game.updateFrame();
         assertEquals(GameScreen.STATE_HIGH_SCORES, GameScreen.state);
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_LOADING);
-        assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
+        assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
     }
 
     @Test
@@ -268,8 +268,8 @@ public class GameJobsTest {
         game.updateFrame();
         assertArrayEquals(first, helpBox());
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_LOADING);
-        assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
+        assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
     }
 
     @Test
@@ -281,15 +281,15 @@ public class GameJobsTest {
         frames(game, 5);
         tap(game, FIRE);
         game.updateFrame();
-        assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
+        assertEquals(GameScreen.STATE_PLAY, GameScreen.state);
         assertEquals(ticks + 2, GameScreen.tickCount);
 
         tap(game, SOFT_RIGHT);
         frameUntil(game, GameScreen.STATE_PAUSE);
         tap(game, DOWN);
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_LOADING);
-        assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
+        assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
     }
 
     @Test
@@ -305,7 +305,7 @@ public class GameJobsTest {
         tap(game, FIRE);
         toConfirm(game);
         tap(game, FIRE);
-        frameUntil(game, GameScreen.STATE_LOADING);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
         GameCanvasBase.settings = new int[7];
         GameCanvasBase.loadSettings();
         assertEquals(1, GameCanvasBase.settings[3]);
@@ -319,7 +319,7 @@ public class GameJobsTest {
     @Test
     public void pausingTheMidletSendsPlayToThePauseMenuAndDevamResumes() throws Exception {
         GameCanvasBase.midlet.pauseApp();
-        assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
+        assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
         GameCanvasBase.midlet.startApp();
 
         play(game);
@@ -330,7 +330,7 @@ public class GameJobsTest {
         frameUntil(game, GameScreen.STATE_PAUSE);
         tap(game, FIRE);
         game.updateFrame();
-        assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
+        assertEquals(GameScreen.STATE_PLAY, GameScreen.state);
         assertEquals(ticks + 1, GameScreen.tickCount);
     }
 

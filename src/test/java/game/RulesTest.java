@@ -17,7 +17,7 @@ public class RulesTest {
     @BeforeClass
     public static void startMidlet() {
         game = stopLoop(Emulator.start());
-        frameUntil(game, GameScreen.STATE_LOADING);
+        frameUntil(game, GameScreen.STATE_MAIN_MENU);
     }
 
     @Test
@@ -86,8 +86,8 @@ public class RulesTest {
     public void theShieldTakesTheFirstHitAndARespawnIsUnharmedAndCostsALife() {
         game.seed = 1;
         game.startNewGame();
-        game.changeState(GameScreen.STATE_MAIN_MENU, false, false);
-        frameUntil(game, GameScreen.STATE_MAIN_MENU);
+        game.changeState(GameScreen.STATE_PLAY, false, false);
+        frameUntil(game, GameScreen.STATE_PLAY);
         while (game.messageActive || GameScreen.tickCount < 3) {
             game.updateFrame();
         }

@@ -11,13 +11,13 @@ public class StartTest {
     @Test
     public void loadingScreenLeadsToMainMenu() {
         GameScreen game = Emulator.start();
-        assertEquals(GameScreen.STATE_OPTIONS, GameScreen.state);
+        assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
         assertTrue(GameCanvasBase.running);
 
-        for (int i = 0; i < 300 && GameScreen.state != GameScreen.STATE_LOADING; i++) {
+        for (int i = 0; i < 300 && GameScreen.state != GameScreen.STATE_MAIN_MENU; i++) {
             Emulator.sleep(GameCanvasBase.FRAME_MS);
         }
-        assertEquals(GameScreen.STATE_LOADING, GameScreen.state);
+        assertEquals(GameScreen.STATE_MAIN_MENU, GameScreen.state);
         assertEquals(20, game.frame);
     }
 }
