@@ -155,7 +155,7 @@ public class GameScreen extends GameCanvasBase {
     protected static final short OPT_MENU_ITEM_EXIT = 4;
     protected static final short OPT_MENU_ITEM_BACK = 5;
 
-    protected boolean showDifficulty;
+    protected boolean resumeSaved;
 
     protected static int score = 0;
 
@@ -226,8 +226,8 @@ public class GameScreen extends GameCanvasBase {
     protected String[] confirmLabels = new String[]
             {"evet", "hay\u0131r"};
 
-    protected static final short MENU_CONTINUE = 0;
-    protected static final short MENU_NEW_GAME = 1;
+    protected static final short MENU_NEW_GAME = 0;
+    protected static final short MENU_CONTINUE = 1;
 
     protected static final short MENU_HIGH_SCORES = 2;
     protected static final short MENU_HELP = 3;
@@ -897,7 +897,7 @@ public class GameScreen extends GameCanvasBase {
 
     /**
      * Leaves on Fire, or on exactly the 50th frame (idleTicks is reset by initPickupInfo). Leaving
-     * starts a new game, which after devam (showDifficulty) takes the saved level and score, and
+     * starts a new game, which after devam (resumeSaved) takes the saved level and score, and
      * enters play.
      */
     protected void drawPickupInfo()
@@ -938,7 +938,7 @@ public class GameScreen extends GameCanvasBase {
         if (GameCanvasBase.isFire() || idleTicks == HALF_TICKS) {
 
             GameCanvasBase.clearKeys();
-            boolean resume = showDifficulty;
+            boolean resume = resumeSaved;
             startNewGame();
             if (resume) {
                 loadProgress();
@@ -1297,7 +1297,7 @@ public class GameScreen extends GameCanvasBase {
         level = 0;
         lives = 3;
         fireRate = 1;
-        showDifficulty = false;
+        resumeSaved = false;
         stateInitialized[STATE_PLAY] = false;
         electroTimer = 0;
         bossActive = false;
@@ -1604,14 +1604,14 @@ public class GameScreen extends GameCanvasBase {
      */
     protected void initMainMenu() {
         if (menuMode != MODE_NEW) {
-            menuOrder[0] = MENU_NEW_GAME;
-            menuOrder[1] = MENU_CONTINUE;
+            menuOrder[0] = MENU_CONTINUE;
+            menuOrder[1] = MENU_NEW_GAME;
             menuOrder[2] = MENU_HIGH_SCORES;
             menuOrder[3] = MENU_HELP;
             menuOrder[4] = MENU_EXIT;
             menuCount = 5;
         } else {
-            menuOrder[0] = MENU_CONTINUE;
+            menuOrder[0] = MENU_NEW_GAME;
             menuOrder[1] = MENU_HIGH_SCORES;
             menuOrder[2] = MENU_HELP;
             menuOrder[3] = MENU_EXIT;
@@ -1643,15 +1643,15 @@ public class GameScreen extends GameCanvasBase {
 
             GameCanvasBase.clearKeys();
             switch (menuOrder[menuCursor]) {
-                case MENU_CONTINUE:
+                case MENU_NEW_GAME:
                     // Both play entries go through the pickup info page (state 8), which starts
                     // play when left. That page needs pickupType in 1..5.
                     pickupType = (short) randomInt(5) + 1;
                     changeState(STATE_PICKUP_INFO, true, true);
                     break;
 
-                case MENU_NEW_GAME:
-                    showDifficulty = true;
+                case MENU_CONTINUE:
+                    resumeSaved = true;
                     pickupType = (short) randomInt(5) + 1;
                     changeState(STATE_PICKUP_INFO, true, true);
                     break;
@@ -1796,8 +1796,8 @@ public class GameScreen extends GameCanvasBase {
      * opens the confirm dialog.
      */
     protected void initPauseMenu() {
-        menuOrder[0] = MENU_NEW_GAME;
-        menuOrder[1] = MENU_CONTINUE;
+        menuOrder[0] = MENU_CONTINUE;
+        menuOrder[1] = MENU_NEW_GAME;
         menuOrder[2] = MENU_EXIT;
         menuCount = 3;
         menuCursor = 0;
@@ -1837,11 +1837,11 @@ public class GameScreen extends GameCanvasBase {
         if (GameCanvasBase.isFire() || GameCanvasBase.isSoftLeft()) {
             GameCanvasBase.clearKeys();
             switch (menuOrder[menuCursor]) {
-                case MENU_CONTINUE:
+                case MENU_NEW_GAME:
                     changeState(STATE_MAIN_MENU, true, true);
                     break;
 
-                case MENU_NEW_GAME:
+                case MENU_CONTINUE:
                     changeState(STATE_PLAY, true, false);
                     break;
 
