@@ -652,7 +652,7 @@ public class GameScreen extends GameCanvasBase {
         for (short slot = 0; slot < 8; slot++) {
             if (explosions[slot].path[0] != 0) {
                 explosions[slot].animate();
-                explosions[slot].reset();
+                explosions[slot].draw();
 
                 if (explosions[slot].frameIndex == 4) {
                     explosions[slot].path[0] = 0;
@@ -705,7 +705,7 @@ public class GameScreen extends GameCanvasBase {
         for (short i = 0; i < 3; i++) {
             electroFields[i].row = (short) randomInt(2);
             electroFields[i].posY -= 6;
-            electroFields[i].reset();
+            electroFields[i].draw();
 
             for (short e = 0; e < 7; e++) {
                 if (electroFields[i].intersectsRect(enemies[e])) {
@@ -750,7 +750,7 @@ public class GameScreen extends GameCanvasBase {
 
             if (lasers[slot].path[0] != 0) {
                 lasers[slot].update();
-                lasers[slot].reset();
+                lasers[slot].draw();
 
                 if (electroTimer <= 0) {
 
@@ -815,8 +815,8 @@ public class GameScreen extends GameCanvasBase {
                 }
 
                 bossStartY = -100;//reset intro y here
-                // The boss enters moving down at scrollSpeed / 2 until cameraY passes -3.
-                boss.animFrameB = (short) (((scrollSpeed / 2)));
+                // The boss enters moving down at scrollSpeed / 2 until its posY passes -3.
+                boss.velocityY = (short) (((scrollSpeed / 2)));
 
             }
             else if (level != 2) {
@@ -824,8 +824,8 @@ public class GameScreen extends GameCanvasBase {
             }
         }
 
-        if (boss.cameraY > -3) {
-            boss.animFrameB = 0;
+        if (boss.posY > -3) {
+            boss.velocityY = 0;
         }
 
         if (tickCount == 2) {//play intro
@@ -2101,20 +2101,20 @@ public class GameScreen extends GameCanvasBase {
                 checkPlayerCollisions();
                 // Once tick passes 45 with the boss on screen, it steers horizontally toward
                 // the player at ±5000; otherwise updateBoss picks a random drift.
-                if (boss.tick > 45 && boss.cameraY > -20) {
-                    boss.animFrameB = 0;
-                    if (boss.enemies[0].posX > player.posX) {
-                        boss.animFrameA = -5000;
+                if (boss.tick > 45 && boss.posY > -20) {
+                    boss.velocityY = 0;
+                    if (boss.lasers[0].posX > player.posX) {
+                        boss.velocityX = -5000;
                     } else {
-                        boss.animFrameA = 5000;
+                        boss.velocityX = 5000;
                     }
-                } else if (boss.cameraY > -20) {
+                } else if (boss.posY > -20) {
                     updateBoss();
                 }
             } else {
                 // boss destroyed: chain explosions, then move on
-                if ((explosions[7].path[0] != 0 && explosions[7].frameIndex != 4) || boss.tickCount >= 15) {
-                    if (boss.tickCount >= 15) {
+                if ((explosions[7].path[0] != 0 && explosions[7].frameIndex != 4) || boss.explosionCount >= 15) {
+                    if (boss.explosionCount >= 15) {
                         advanceLevel();
                     }
                 } else {
@@ -2122,8 +2122,8 @@ public class GameScreen extends GameCanvasBase {
                     // finish: 15 explosions at spawnOffsets 0..14, each worth 100 points (1500 in
                     // all), then advanceLevel. spawnOffsetsA and spawnOffsetsB need at least 15
                     // entries.
-                    spawnExplosion((short) 7, (short) (boss.cameraX + boss.spawnOffsetsB[boss.tickCount]), (short) (boss.cameraY + boss.spawnOffsetsA[boss.tickCount]));
-                    boss.tickCount++;
+                    spawnExplosion((short) 7, (short) (boss.posX + boss.explosionOffsetsX[boss.explosionCount]), (short) (boss.posY + boss.explosionOffsetsY[boss.explosionCount]));
+                    boss.explosionCount++;
                     addScore(100);
 
                 }
@@ -2306,22 +2306,22 @@ public class GameScreen extends GameCanvasBase {
                 shield.posY = (short) (player.posY - 1);
                 shield.frameIndex = player.frameIndex;
                 shield.row = player.row;
-                shield.reset();
+                shield.draw();
             }
 
             // blink while invulnerable
             if ((electroTimer % 2) != 1 || boss.lives <= 0) {
-                player.reset();
+                player.draw();
             }
 
             // Drones appear only at weapon level 3, 10 px above the ship at x + 0 and x + 15.
             if (weaponLevel == MAX_WEAPON_LEVEL) {
                 droneSprites[0].posX = player.posX;
                 droneSprites[0].posY = (short) (player.posY - 10);
-                droneSprites[0].reset();
+                droneSprites[0].draw();
                 droneSprites[1].posX = (short) (player.posX + 15);
                 droneSprites[1].posY = (short) (player.posY - 10);
-                droneSprites[1].reset();
+                droneSprites[1].draw();
             }
         }
     }
@@ -2473,7 +2473,7 @@ public class GameScreen extends GameCanvasBase {
     protected void checkPlayerCollisions() {
         if (electroTimer <= 0) {
             if (player.path[2] != 5) {
-                if (boss.collidesWithEnemy(player)) {
+                if (boss.touches(player)) {
                     if (shieldActive) {
                         shieldActive = false;
                     } else {
@@ -2626,7 +2626,7 @@ public class GameScreen extends GameCanvasBase {
     {
         for (int i = 0; i < 8; ++i) {
             if (shotSprites[i].path[0] == 1) {
-                shotSprites[i].reset();
+                shotSprites[i].draw();
                 shotSprites[i].update();
                 if (shotSprites[i].posY < -20) {
                     shotSprites[i].path[0] = 0;
@@ -2671,7 +2671,7 @@ public class GameScreen extends GameCanvasBase {
     protected void updateSideShots() {
         for (int i = 0; i < 5; i++) {
             if (laserActive[i]) {
-                laserShots[i].reset();
+                laserShots[i].draw();
                 laserShots[i].update();
                 if (laserShots[i].posY < -15) {
                     laserActive[i] = false;
@@ -2689,7 +2689,7 @@ public class GameScreen extends GameCanvasBase {
             if (enemyShots[i].path[0] != 0) {
                 enemyShots[i].animate();
                 enemyShots[i].moveBy((short) 0, scrollSpeed);
-                enemyShots[i].reset();
+                enemyShots[i].draw();
 
                 if (enemyShots[i].posY > screenHeight + 30) {
                     removePickup(i);
@@ -2757,11 +2757,11 @@ public class GameScreen extends GameCanvasBase {
                     // any tilt.
                     if (enemies[i].path[16] == 1) {
                         enemies[i].frameIndex = 5;
-                        enemies[i].reset();
+                        enemies[i].draw();
                         enemies[i].frameIndex = 2;
                         enemies[i].path[16] = 0;
                     } else {
-                        enemies[i].reset();
+                        enemies[i].draw();
                     }
                 }
 
@@ -2863,8 +2863,8 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Once frameCount passes 15, a new drift is picked. Horizontal is -5..-2 while cameraX > 15,
-     * else -1..1. Vertical is -2..-1 while cameraY > -8, else 0..1. Each step is scaled by 400
+     * Once frameCount passes 15, a new drift is picked. Horizontal is -5..-2 while posX > 15,
+     * else -1..1. Vertical is -2..-1 while posY > -8, else 0..1. Each step is scaled by 400
      * (for example -3 gives -1200), and frameCount restarts at 0..5.
      */
     protected void updateBoss() {
@@ -2877,21 +2877,21 @@ public class GameScreen extends GameCanvasBase {
             short velV;
             int aniTime;
 
-            if (boss.cameraX > 15) {
+            if (boss.posX > 15) {
                 velH = (short) (randomInt(1 + 3) - 5);
             } else {
                 velH = (short) (randomInt(2 + 1) - 1);
             }
 
-            if (boss.cameraY > -8) {
+            if (boss.posY > -8) {
                 velV = (short) (randomInt(2) - 2);
             } else {
                 velV = (short) randomInt(2 + 0);
             }
 
             aniTime = randomInt(6);
-            boss.animFrameA = (short) (velH * 400);
-            boss.animFrameB = (short) (velV * 400);
+            boss.velocityX = (short) (velH * 400);
+            boss.velocityY = (short) (velV * 400);
             boss.frameCount = (short) aniTime;
         }
     }
@@ -3222,7 +3222,7 @@ public class GameScreen extends GameCanvasBase {
 
         for (short i = 0; i < tiles.length; i++) {
             tiles[i].moveBy((short) (0), scrollSpeed);
-            tiles[i].reset();
+            tiles[i].draw();
 
             // a tile that scrolled off the bottom is recycled at the top with a new row
             if (tiles[i].posY >= (VISIBLE_ROWS + 2) * tileHeight) {

@@ -192,7 +192,7 @@ public class Sprite {
         this.radius       = radius;
     }
 
-    public void reset() {
+    public void draw() {
         paint(GameCanvasBase.backGraphics);
     }
 

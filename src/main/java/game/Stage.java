@@ -3,108 +3,108 @@ package game;
 import javax.microedition.lcdui.Image;
 
 /**
- * Stage — jogador, tiro e inimigos de uma cena.
+ * Stage — o chefe: corpo, olhos e lasers.
  */
 public class Stage {
 
 	// ── Sprites ───────────────────────────────────────────────────────────
-	public Sprite player = new Sprite();
-	public Sprite shot   = new Sprite();
-	public Sprite[] enemies = new Sprite[enemyCount];
+	public Sprite body = new Sprite();
+	public Sprite eyes = new Sprite();
+	public Sprite[] lasers = new Sprite[laserCount];
 
-	public short[] spawnOffsetsA = {30,15,50,25,40,73,37,31,25,70,60,20,35,65,15};
-	public short[] spawnOffsetsB = {40,15,30,60,12,26,54,21,44,50,20,30,25,45, 25};
+	public short[] explosionOffsetsY = {30,15,50,25,40,73,37,31,25,70,60,20,35,65,15};
+	public short[] explosionOffsetsX = {40,15,30,60,12,26,54,21,44,50,20,30,25,45, 25};
 
 	// ── Estado interno ────────────────────────────────────────────────────
-	public short lives;     // vidas/energia do jogador
-	public short tickCount;
+	public short lives;     // vidas/energia do chefe
+	public short explosionCount;
 
-	public static short cameraX;
-	public static short cameraY;
-	public static short animFrameA;
-	public static short animFrameB;
+	public static short posX;
+	public static short posY;
+	public static short velocityX;
+	public static short velocityY;
 	public static short frameCount;
 
-	public static short shotOffsetX = 56;
-	public static short shotOffsetY = 26;
+	public static short eyesOffsetX = 56;
+	public static short eyesOffsetY = 26;
 
-	public static short enemyOffsetX = 29;
-	public static short enemyOffsetY = 68;
-	public static short enemyCount   = 6;
+	public static short laserOffsetX = 29;
+	public static short laserOffsetY = 68;
+	public static short laserCount   = 6;
 
 	public static short  tick;      // ciclo de 50 quadros
-	public static boolean hitFlash; // o tiro foi atingido neste quadro
+	public static boolean hitFlash; // os olhos foram atingidos neste quadro
 
 	// ── init completo ─────────────────────────────────────────────────────
-	public void init(Image pImg, short pCols, short pRows,
-	                 Image sImg, short sCols, short sRows,
-	                 Image eImg, short eCols, short eRows,
-	                 short camX, short camY) {
+	public void init(Image bodyImage, short bodyRows, short bodyColumns,
+	                 Image eyesImage, short eyesRows, short eyesColumns,
+	                 Image laserImage, short laserRows, short laserColumns,
+	                 short x, short y) {
 
-		cameraX     = camX;
-		cameraY     = camY;
-		player.setImage(pImg, pCols, pRows);
-		shot.setImage(sImg, sCols, sRows);
-		for (short i = 0; i < enemyCount; ++i) {
-			enemies[i] = new Sprite();
-			enemies[i].setImage(eImg, eCols, eRows);
+		posX     = x;
+		posY     = y;
+		body.setImage(bodyImage, bodyRows, bodyColumns);
+		eyes.setImage(eyesImage, eyesRows, eyesColumns);
+		for (short i = 0; i < laserCount; ++i) {
+			lasers[i] = new Sprite();
+			lasers[i].setImage(laserImage, laserRows, laserColumns);
 		}
 
-		player.posX = cameraX;
-		player.posY = cameraY;
+		body.posX = posX;
+		body.posY = posY;
 
-		shot.posX = (short)(cameraX + shotOffsetX);
-		shot.posY = (short)(cameraY + shotOffsetY);
+		eyes.posX = (short)(posX + eyesOffsetX);
+		eyes.posY = (short)(posY + eyesOffsetY);
 
-		for (short i = 0; i < enemyCount; ++i) {
-			enemies[i].posX       = (short)(cameraX + enemyOffsetX);
-			enemies[i].posY       = (short)(cameraY + enemyOffsetY + i * 20);
-			enemies[i].frameIndex = 2;
+		for (short i = 0; i < laserCount; ++i) {
+			lasers[i].posX       = (short)(posX + laserOffsetX);
+			lasers[i].posY       = (short)(posY + laserOffsetY + i * 20);
+			lasers[i].frameIndex = 2;
 		}
 
 		lives             = 50;
 		tick         = 0;
-		player.row        = 0;
-		tickCount         = 0;
-		player.radius     = 40;
+		body.row          = 0;
+		explosionCount    = 0;
+		body.radius       = 40;
 	}
 
 	// ── Desenho ───────────────────────────────────────────────────────────
 
-	public void resetSprites() {
-		player.reset();
-		shot.reset();
-		for (short i = 0; i < enemyCount; ++i) enemies[i].reset();
+	public void drawSprites() {
+		body.draw();
+		eyes.draw();
+		for (short i = 0; i < laserCount; ++i) lasers[i].draw();
 	}
 
 	// ── Movimento ─────────────────────────────────────────────────────────
 
 	public void updateSprites() {
-		player.move();
-		shot.move();
-		for (short i = 0; i < enemyCount; ++i) enemies[i].move();
-		cameraX = player.posX;
-		cameraY = player.posY;
+		body.move();
+		eyes.move();
+		for (short i = 0; i < laserCount; ++i) lasers[i].move();
+		posX = body.posX;
+		posY = body.posY;
 	}
 
 	// ── Frames e lógica do stage ──────────────────────────────────────────
 
 	public void updateFrames() {
 		if (hitFlash) {
-			shot.frameIndex = 1;
+			eyes.frameIndex = 1;
 			hitFlash = false;
 		} else {
-			shot.frameIndex = 0;
+			eyes.frameIndex = 0;
 		}
 
-		if (tick % 5 == 0) shot.visible = false;
-		else               shot.visible = true;
+		if (tick % 5 == 0) eyes.visible = false;
+		else               eyes.visible = true;
 
 		if (tick >= 25 && tick < 35) {
-			if (tick % 2 == 0) enemies[0].frameIndex = 0;
-			else               enemies[0].frameIndex = 1;
+			if (tick % 2 == 0) lasers[0].frameIndex = 0;
+			else               lasers[0].frameIndex = 1;
 		} else {
-			enemies[0].frameIndex = 2;
+			lasers[0].frameIndex = 2;
 		}
 
 		++tick;
@@ -113,47 +113,46 @@ public class Stage {
 
 	public void tick() {
 		if (lives > 0) {
-			syncAnimFrames();
-			updateEnemyVisibility();
+			applyVelocity();
+			updateLaserVisibility();
 			updateFrames();
 		}
 		updateSprites();
-		resetSprites();
+		drawSprites();
 		++frameCount;
 	}
 
 	// ── Velocidades ───────────────────────────────────────────────────────
 
-	public void syncAnimFrames() {
-		player.velocityX = animFrameA;
-		player.velocityX = animFrameA;
-		player.velocityY = animFrameB;
+	public void applyVelocity() {
+		body.velocityX = velocityX;
+		body.velocityY = velocityY;
 
-		shot.velocityX = animFrameA;
-		shot.velocityY = animFrameB;
-		for (short i = 0; i < enemyCount; ++i) {
-			enemies[i].velocityX = animFrameA;
-			enemies[i].velocityY = animFrameB;
+		eyes.velocityX = velocityX;
+		eyes.velocityY = velocityY;
+		for (short i = 0; i < laserCount; ++i) {
+			lasers[i].velocityX = velocityX;
+			lasers[i].velocityY = velocityY;
 		}
 	}
 
-	public void updateEnemyVisibility() {
-		if (tick > 25) enemies[0].visible = true;
-		else           enemies[0].visible = false;
+	public void updateLaserVisibility() {
+		if (tick > 25) lasers[0].visible = true;
+		else           lasers[0].visible = false;
 
 		if (tick > 35) {
-			for (short i = 1; i < enemyCount; ++i) enemies[i].visible = true;
+			for (short i = 1; i < laserCount; ++i) lasers[i].visible = true;
 		} else {
-			for (short i = 1; i < enemyCount; ++i) enemies[i].visible = false;
+			for (short i = 1; i < laserCount; ++i) lasers[i].visible = false;
 		}
 	}
 
 	// ── Colisão ───────────────────────────────────────────────────────────
 
-	public boolean collidesWithEnemy(Sprite s) {
-		if (player.collidesCircle(s)) return true;
-		for (short i = 0; i < enemyCount; ++i) {
-			if (enemies[i].visible && enemies[i].intersectsRect(s)) {
+	public boolean touches(Sprite s) {
+		if (body.collidesCircle(s)) return true;
+		for (short i = 0; i < laserCount; ++i) {
+			if (lasers[i].visible && lasers[i].intersectsRect(s)) {
 				return true;
 			}
 		}
@@ -161,20 +160,20 @@ public class Stage {
 	}
 
 	public boolean onShotHit(Sprite s) {
-		if (shot.intersectsRect(s)) {
+		if (eyes.intersectsRect(s)) {
 			hitFlash = true;
 			if (lives > 0) --lives;
-			if (lives == 0) resetGame();
+			if (lives == 0) stop();
 			return true;
 		}
 		return false;
 	}
 
-	public void resetGame() {
-		animFrameA = 0;
-		animFrameB = 0;
-		syncAnimFrames();
-		shot.visible = false;
-		for (short i = 0; i < enemyCount; ++i) enemies[i].visible = false;
+	public void stop() {
+		velocityX = 0;
+		velocityY = 0;
+		applyVelocity();
+		eyes.visible = false;
+		for (short i = 0; i < laserCount; ++i) lasers[i].visible = false;
 	}
 }

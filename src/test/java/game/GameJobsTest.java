@@ -190,7 +190,7 @@ public class GameJobsTest {
         assertEquals(50, game.boss.lives);
         game.keyPressed(FIRE);
         for (int i = 0; i < 2000 && game.boss.lives > 0; i++) {
-            int key = game.boss.shot.posX < game.player.posX + 5 ? LEFT : RIGHT;
+            int key = game.boss.eyes.posX < game.player.posX + 5 ? LEFT : RIGHT;
             game.keyPressed(key);
             game.updateFrame();
             game.keyReleased(key);
