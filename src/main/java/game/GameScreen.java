@@ -350,8 +350,8 @@ public class GameScreen extends GameCanvasBase {
             };
 
     /**
-     * Builds the layer graph. For each layer, shots weight the frame it draws (tileFrame), items
-     * weight the layer placed above it in the next row (pickNext), and walls weight the layer
+     * Builds the layer graph. For each layer, frames weight the frame it draws (tileFrame), above
+     * weights the layer placed above it in the next row (pickNext), and right weights the layer
      * placed to its right (pickNextFrom). Every template cell gets the same start instance. Each
      * call appends three more layers to choices.
      */
@@ -366,53 +366,53 @@ public class GameScreen extends GameCanvasBase {
         Layer starTop = new Layer(11);
 
 
-        start.shots.addElement(new Marker(start, 120));
-        start.shots.addElement(new Marker(new Layer(3), 2));
-        start.shots.addElement(new Marker(new Layer(6), 6));
-        start.shots.addElement(new Marker(new Layer(8), 1));
-        start.shots.addElement(new Marker(new Layer(9), 6));
-        start.shots.addElement(new Marker(new Layer(10), 1));
-        start.shots.addElement(new Marker(new Layer(12), 1));
+        start.frames.addElement(new Marker(start, 120));
+        start.frames.addElement(new Marker(new Layer(3), 2));
+        start.frames.addElement(new Marker(new Layer(6), 6));
+        start.frames.addElement(new Marker(new Layer(8), 1));
+        start.frames.addElement(new Marker(new Layer(9), 6));
+        start.frames.addElement(new Marker(new Layer(10), 1));
+        start.frames.addElement(new Marker(new Layer(12), 1));
 
-        starLeft.shots.addElement(new Marker(starLeft, 90));
-        starLeft.shots.addElement(new Marker(new Layer(7), 5));
+        starLeft.frames.addElement(new Marker(starLeft, 90));
+        starLeft.frames.addElement(new Marker(new Layer(7), 5));
 
-        starRight.shots.addElement(new Marker(starRight, 10));
-        starDown1.shots.addElement(new Marker(starDown1, 10));
-        starDown2.shots.addElement(new Marker(starDown2, 10));
-        starTop.shots.addElement(new Marker(starTop, 100));
+        starRight.frames.addElement(new Marker(starRight, 10));
+        starDown1.frames.addElement(new Marker(starDown1, 10));
+        starDown2.frames.addElement(new Marker(starDown2, 10));
+        starTop.frames.addElement(new Marker(starTop, 100));
 
 
-        start.items.addElement(new Marker(start, 70));
-        start.items.addElement(new Marker(starDown1, 3));
-        start.items.addElement(new Marker(starDown2, 3));
-        start.walls.addElement(new Marker(start, 80));
+        start.above.addElement(new Marker(start, 70));
+        start.above.addElement(new Marker(starDown1, 3));
+        start.above.addElement(new Marker(starDown2, 3));
+        start.right.addElement(new Marker(start, 80));
         choices.addElement(start);
 
-        starLeft.items.addElement(new Marker(starLeft, 60));
-        starLeft.items.addElement(new Marker(starRight, 5));
-        starLeft.items.addElement(new Marker(starTop, 1));
-        starLeft.walls.addElement(new Marker(starLeft, 30));
+        starLeft.above.addElement(new Marker(starLeft, 60));
+        starLeft.above.addElement(new Marker(starRight, 5));
+        starLeft.above.addElement(new Marker(starTop, 1));
+        starLeft.right.addElement(new Marker(starLeft, 30));
         choices.addElement(starLeft);
 
-        starRight.items.addElement(new Marker(start, 60));
-        starRight.walls.addElement(new Marker(starRight, 10));
+        starRight.above.addElement(new Marker(start, 60));
+        starRight.right.addElement(new Marker(starRight, 10));
         choices.addElement(starRight);
 
-        starDown1.items.addElement(new Marker(starLeft, 30));
-        starDown1.items.addElement(new Marker(starTop, 5));
-        starDown1.walls.addElement(new Marker(starDown1, 10));
-        starDown1.walls.addElement(new Marker(starDown2, 5));
+        starDown1.above.addElement(new Marker(starLeft, 30));
+        starDown1.above.addElement(new Marker(starTop, 5));
+        starDown1.right.addElement(new Marker(starDown1, 10));
+        starDown1.right.addElement(new Marker(starDown2, 5));
 
-        starDown2.items.addElement(new Marker(starLeft, 30));
-        starDown2.items.addElement(new Marker(starTop, 5));
-        starDown2.walls.addElement(new Marker(starDown1, 10));
-        starDown2.walls.addElement(new Marker(starDown2, 5));
+        starDown2.above.addElement(new Marker(starLeft, 30));
+        starDown2.above.addElement(new Marker(starTop, 5));
+        starDown2.right.addElement(new Marker(starDown1, 10));
+        starDown2.right.addElement(new Marker(starDown2, 5));
 
-        starTop.walls.addElement(new Marker(starTop, 1));
-        starTop.items.addElement(new Marker(starRight, 1));
-        starTop.items.addElement(new Marker(starLeft, 1));
-        starTop.items.addElement(new Marker(starTop, 1));
+        starTop.right.addElement(new Marker(starTop, 1));
+        starTop.above.addElement(new Marker(starRight, 1));
+        starTop.above.addElement(new Marker(starLeft, 1));
+        starTop.above.addElement(new Marker(starTop, 1));
 
 
         for (short row = 0; row < grid.length; row++) {
@@ -444,15 +444,15 @@ public class GameScreen extends GameCanvasBase {
      * positive weight after filtering, because randomInt(0) throws ArithmeticException.
      */
     protected Layer pickNext(Layer choice, short x, short y) {
-        setCandidates(choice.items);
+        setCandidates(choice.above);
         filterCandidates(x, y);
 
         // weighted random pick among the remaining candidates
         short picker = (short) randomInt(weightTotal(candidates));
         short index = 0;
 
-        while (!inRange(picker, 0, ((Marker) candidates.elementAt(index)).index)) {
-            picker -= ((Marker) candidates.elementAt(index)).index;
+        while (!inRange(picker, 0, ((Marker) candidates.elementAt(index)).weight)) {
+            picker -= ((Marker) candidates.elementAt(index)).weight;
             index++;
         }
 
@@ -460,18 +460,18 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Candidates are the layers found both in the lower tile's items and in the left neighbour's
-     * walls. Example: start below (items start 70, starDown1 3, starDown2 3) and start on the left
-     * (walls start 80) leave only start, with weight 150. starLeft below with start on the left
+     * Candidates are the layers found both in the lower tile's above and in the left neighbour's
+     * right. Example: start below (above start 70, starDown1 3, starDown2 3) and start on the left
+     * (right start 80) leave only start, with weight 150. starLeft below with start on the left
      * share nothing, so the total is 0 and the fallback is taken.
      */
     protected Layer pickNextFrom(Layer choice, Layer previous, short x, short y) {
-        combineCandidates(choice.items, previous.walls);
+        combineCandidates(choice.above, previous.right);
         filterCandidates(x, y);
 
         if (weightTotal(candidates) == 0) {
             // The fallback is a fresh Layer(0), not the shared start layer. It carries only what
-            // the Layer constructor gives it, and once it sits below a new row its items drive
+            // the Layer constructor gives it, and once it sits below a new row its above drives
             // that row's pick.
             return new Layer(0);
         }
@@ -483,8 +483,8 @@ public class GameScreen extends GameCanvasBase {
         }
         short index = 0;
 
-        while (!inRange(picker, 0, ((Marker) candidates.elementAt(index)).index)) {
-            picker -= ((Marker) candidates.elementAt(index)).index;
+        while (!inRange(picker, 0, ((Marker) candidates.elementAt(index)).weight)) {
+            picker -= ((Marker) candidates.elementAt(index)).weight;
             index++;
         }
 
@@ -511,10 +511,10 @@ public class GameScreen extends GameCanvasBase {
             keepFlag = 0;
             marker = (Marker) candidates.elementAt(index);
             current = marker.tile;
-            placementCount = (short) current.particles.size();
+            placementCount = (short) current.placements.size();
 
             for (short j = 0; j < placementCount; j++) {
-                Placement placement = (Placement) current.particles.elementAt(j);
+                Placement placement = (Placement) current.placements.elementAt(j);
                 startX = (short) (x + placement.posX);
                 if (startX < 0) {
                     startX = 0;
@@ -558,12 +558,12 @@ public class GameScreen extends GameCanvasBase {
     /**
      * Only active markers count. The sum is a short, so weights must total below 32768.
      */
-    protected short weightTotal(Vector em) {
+    protected short weightTotal(Vector markers) {
         short total = 0;
 
-        for (short index = 0; index < em.size(); index++) {
-            if (((Marker) em.elementAt(index)).active) {
-                total += ((Marker) em.elementAt(index)).index;
+        for (short index = 0; index < markers.size(); index++) {
+            if (((Marker) markers.elementAt(index)).active) {
+                total += ((Marker) markers.elementAt(index)).weight;
             }
         }
 
@@ -574,29 +574,30 @@ public class GameScreen extends GameCanvasBase {
      * Copies into new Marker objects, so filterCandidates clearing active never touches the
      * markers built in buildTransitions.
      */
-    protected void setCandidates(Vector em) {
+    protected void setCandidates(Vector markers) {
         candidates.removeAllElements();
 
-        for (short index = 0; index < em.size(); index++) {
-            int index1 = ((Marker) em.elementAt(index)).index;
-            Marker candy = new Marker(((Marker) em.elementAt(index)).tile, index1);
-            candidates.addElement(candy);
+        for (short index = 0; index < markers.size(); index++) {
+            int weight = ((Marker) markers.elementAt(index)).weight;
+            Marker candidate = new Marker(((Marker) markers.elementAt(index)).tile, weight);
+            candidates.addElement(candidate);
         }
     }
 
     /**
-     * Keeps items whose layerId also appears in walls, weighted as the item weight plus the first
-     * matching wall weight. The order follows items, which fixes where a given picker lands.
+     * Keeps above entries whose layerId also appears in right, weighted as the above weight plus
+     * the first matching right weight. The order follows above, which fixes where a given picker
+     * lands.
      */
-    protected void combineCandidates(Vector items, Vector walls) {
+    protected void combineCandidates(Vector above, Vector right) {
         candidates.removeAllElements();
 
-        for (short itemIndex = 0; itemIndex < items.size(); itemIndex++) {
-            for (short wallIndex = 0; wallIndex < walls.size(); wallIndex++) {
-                if (((Marker) items.elementAt(itemIndex)).tile.layerId == ((Marker) walls.elementAt(wallIndex)).tile.layerId) {
-                    Marker candy = new Marker(((Marker) items.elementAt(itemIndex)).tile,
-                            ((Marker) items.elementAt(itemIndex)).index + ((Marker) walls.elementAt(wallIndex)).index);
-                    candidates.addElement(candy);
+        for (short aboveIndex = 0; aboveIndex < above.size(); aboveIndex++) {
+            for (short rightIndex = 0; rightIndex < right.size(); rightIndex++) {
+                if (((Marker) above.elementAt(aboveIndex)).tile.layerId == ((Marker) right.elementAt(rightIndex)).tile.layerId) {
+                    Marker candidate = new Marker(((Marker) above.elementAt(aboveIndex)).tile,
+                            ((Marker) above.elementAt(aboveIndex)).weight + ((Marker) right.elementAt(rightIndex)).weight);
+                    candidates.addElement(candidate);
                     break;
                 }
             }
@@ -3177,34 +3178,34 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * A layer with 0 or 1 shots draws its own layerId; with more, a weighted pick among its shots
-     * decides the frame. Example: start's shots weigh 120, 2, 6, 1, 6, 1, 1 (total 137), so start
+     * A layer with 0 or 1 frames draws its own layerId; with more, a weighted pick among its
+     * frames decides the frame. Example: start's frames weigh 120, 2, 6, 1, 6, 1, 1 (total 137), so start
      * shows frame 0 about 120 times in 137. Only the layerId of the picked layer is used.
      */
     protected int tileFrame(Layer tile) {
-        short length = (short) tile.shots.size();
+        short length = (short) tile.frames.size();
 
         if (length != 0 && length != 1) {
 
             short index = 0;
             short frame = 0;
             short total = 0;
-            Marker shot;
+            Marker marker;
 
             for (index = 0; index < length; index++) {
-                shot = (Marker) tile.shots.elementAt(index);
-                total += shot.index;
+                marker = (Marker) tile.frames.elementAt(index);
+                total += marker.weight;
             }
 
             short picker = (short) randomInt(total);
             index = 0;
 
-            while (!inRange(picker, 0, ((Marker) tile.shots.elementAt(index)).index)) {
-                picker -= ((Marker) tile.shots.elementAt(index)).index;
+            while (!inRange(picker, 0, ((Marker) tile.frames.elementAt(index)).weight)) {
+                picker -= ((Marker) tile.frames.elementAt(index)).weight;
                 index++;
             }
 
-            frame = (short) ((Marker) tile.shots.elementAt(index)).tile.layerId;
+            frame = (short) ((Marker) tile.frames.elementAt(index)).tile.layerId;
             return frame;
         } else {
             return tile.layerId;

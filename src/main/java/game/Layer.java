@@ -6,19 +6,19 @@ public class Layer {
 
     public int    layerId;
     
-    public Vector items;
+    public Vector above;
     
-    public Vector walls;
+    public Vector right;
     
-    public Vector shots;
+    public Vector frames;
     
-    public Vector particles;
+    public Vector placements;
 
     public Layer(int layerId) {
         this.layerId    = layerId;
-        this.items      = new Vector();
-        this.walls      = new Vector();
-        this.shots      = new Vector();
-        this.particles  = new Vector();
+        this.above      = new Vector();
+        this.right      = new Vector();
+        this.frames     = new Vector();
+        this.placements = new Vector();
     }
 }

@@ -1,16 +1,16 @@
 package game;
 
 /**
- * Starts active; index is stored as given, with no range check.
+ * Starts active; weight is stored as given, with no range check.
  */
 public class Marker {
     public Layer tile;
-    public int index;
+    public int weight;
     public boolean active;
     
-    public Marker(Layer tile, int index) {
+    public Marker(Layer tile, int weight) {
         this.tile = tile;
-        this.index = index;
+        this.weight = weight;
         this.active = true;
     }
 }

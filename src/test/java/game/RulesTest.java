@@ -37,27 +37,27 @@ public class RulesTest {
         Layer zero = new Layer(1);
         Layer five = new Layer(2);
         Layer below = new Layer(0);
-        below.items.addElement(new Marker(zero, 0));
-        below.items.addElement(new Marker(five, 5));
+        below.above.addElement(new Marker(zero, 0));
+        below.above.addElement(new Marker(five, 5));
         for (int i = 0; i < 50; i++) {
             assertSame(five, game.pickNext(below, (short) 0, (short) 0));
         }
 
         Layer left = new Layer(0);
-        left.walls.addElement(new Marker(new Layer(7), 4));
-        left.walls.addElement(new Marker(new Layer(2), 1));
-        game.combineCandidates(below.items, left.walls);
+        left.right.addElement(new Marker(new Layer(7), 4));
+        left.right.addElement(new Marker(new Layer(2), 1));
+        game.combineCandidates(below.above, left.right);
         assertEquals(1, game.candidates.size());
         assertSame(five, ((Marker) game.candidates.elementAt(0)).tile);
-        assertEquals(6, ((Marker) game.candidates.elementAt(0)).index);
+        assertEquals(6, ((Marker) game.candidates.elementAt(0)).weight);
         assertSame(five, game.pickNextFrom(below, left, (short) 1, (short) 0));
 
         Layer none = new Layer(0);
-        none.walls.addElement(new Marker(new Layer(9), 80));
+        none.right.addElement(new Marker(new Layer(9), 80));
         Layer fallback = game.pickNextFrom(below, none, (short) 1, (short) 0);
         assertEquals(0, fallback.layerId);
         assertNotSame(below, fallback);
-        assertTrue(fallback.items.isEmpty());
+        assertTrue(fallback.above.isEmpty());
     }
 
     @Test
@@ -69,9 +69,9 @@ public class RulesTest {
         }
         game.grid2[1][2] = new Layer(5);
         Layer blocked = new Layer(3);
-        blocked.particles.addElement(new Placement(new Layer(5), -2, 1, 3));
+        blocked.placements.addElement(new Placement(new Layer(5), -2, 1, 3));
         Layer free = new Layer(4);
-        free.particles.addElement(new Placement(new Layer(6), -2, 1, 3));
+        free.placements.addElement(new Placement(new Layer(6), -2, 1, 3));
         game.candidates.removeAllElements();
         game.candidates.addElement(new Marker(blocked, 10));
         game.candidates.addElement(new Marker(free, 10));
