@@ -255,8 +255,8 @@ public class GameScreen extends GameCanvasBase {
     protected Sprite enemies[] = new Sprite[7];
     protected short[] enemyFrameSpec = {1};
 
-    protected static final short ENEMY_POOL_SIZE = 4;
-    protected Sprite enemyShots[] = new Sprite[4];
+    protected static final short PICKUP_POOL_SIZE = 4;
+    protected Sprite pickups[] = new Sprite[PICKUP_POOL_SIZE];
     protected boolean messageActive;
     protected String messageLine1;
     protected String messageLine2;
@@ -710,7 +710,7 @@ public class GameScreen extends GameCanvasBase {
 
             for (short e = 0; e < 7; e++) {
                 if (electroFields[i].intersectsRect(enemies[e])) {
-                    spawnEnemy(e);
+                    killEnemy(e);
                 }
             }
         }
@@ -868,7 +868,7 @@ public class GameScreen extends GameCanvasBase {
         unloadImage("ui/text-1-back");
 
         for (int i = 0; i < 4; i++) {
-            enemyShots[i] = null;
+            pickups[i] = null;
         }
         unloadImage("spr/electro-item");
         unloadImage("spr/ship-item");
@@ -1700,7 +1700,7 @@ public class GameScreen extends GameCanvasBase {
         }
 
         for (int i = 0; i < 4; i++) {
-            enemyShots[i] = null;
+            pickups[i] = null;
         }
 
         for (int i = 0; i < 5; i++) {
@@ -1996,10 +1996,10 @@ public class GameScreen extends GameCanvasBase {
         }
 
         for (int i = 0; i < 4; i++) {
-            if (enemyShots[i] == null) {
-                enemyShots[i] = new Sprite();
+            if (pickups[i] == null) {
+                pickups[i] = new Sprite();
             }
-            enemyShots[i].path[0] = 0;
+            pickups[i].path[0] = 0;
         }
 
         for (int i = 0; i < 5; i++) {
@@ -2154,7 +2154,7 @@ public class GameScreen extends GameCanvasBase {
 
         }
         if (!bossActive) {
-            updateEnemyShots();
+            updatePickups();
         }
         updatePlayer();   // move + state
         if (!bossActive) {
@@ -2369,7 +2369,7 @@ public class GameScreen extends GameCanvasBase {
      * Marks enemy i as dying (path[2] = 5) and scores 50; updateEnemies turns it into an explosion
      * on its next pass.
      */
-    protected void spawnEnemy(short i) {
+    protected void killEnemy(short i) {
         // Idle or already-dying slots return here, so a kill scores only once even if the enemy is
         // hit again before it explodes.
         if (enemies[i].path[0] == 0) {
@@ -2418,9 +2418,9 @@ public class GameScreen extends GameCanvasBase {
      * lives.
      */
     protected void checkPickups() {
-        for (int i = 0; i < ENEMY_POOL_SIZE; i++) {
-            if (enemyShots[i].path[0] > 0 && player.overlapsHitbox(enemyShots[i])) {
-                short kind = enemyShots[i].path[1];
+        for (int i = 0; i < PICKUP_POOL_SIZE; i++) {
+            if (pickups[i].path[0] > 0 && player.overlapsHitbox(pickups[i])) {
+                short kind = pickups[i].path[1];
 
                 final int PU_FIRE = 3;
                 final int PU_SHIELD = 2;
@@ -2532,7 +2532,7 @@ public class GameScreen extends GameCanvasBase {
                                 enemies[i].path[13]--;
                                 enemies[i].path[12] = 0;
                                 if (enemies[i].path[13] <= 0) {
-                                    spawnEnemy(i);
+                                    killEnemy(i);
                                 } else {
                                     // flash the hit frame
                                     enemies[i].path[16] = 1;
@@ -2549,7 +2549,7 @@ public class GameScreen extends GameCanvasBase {
                                 enemies[i].path[13]--;
                                 enemies[i].path[12] = 0;
                                 if (enemies[i].path[13] <= 0) {
-                                    spawnEnemy(i);
+                                    killEnemy(i);
                                 } else {
                                     enemies[i].path[16] = 1;
                                 }
@@ -2566,7 +2566,7 @@ public class GameScreen extends GameCanvasBase {
                         enemies[i].path[13]--;
                         enemies[i].path[12] = 0;
                         if (enemies[i].path[13] <= 0) {
-                            spawnEnemy(i);
+                            killEnemy(i);
                         }
                     }
 
@@ -2685,14 +2685,14 @@ public class GameScreen extends GameCanvasBase {
      * This pool holds pickups. They fall at scrollSpeed per frame like the map tiles and are
      * dropped 30 px below the screen.
      */
-    protected void updateEnemyShots() {
-        for (short i = 0; i < ENEMY_POOL_SIZE; i++) {
-            if (enemyShots[i].path[0] != 0) {
-                enemyShots[i].animate();
-                enemyShots[i].moveBy((short) 0, scrollSpeed);
-                enemyShots[i].draw();
+    protected void updatePickups() {
+        for (short i = 0; i < PICKUP_POOL_SIZE; i++) {
+            if (pickups[i].path[0] != 0) {
+                pickups[i].animate();
+                pickups[i].moveBy((short) 0, scrollSpeed);
+                pickups[i].draw();
 
-                if (enemyShots[i].posY > screenHeight + 30) {
+                if (pickups[i].posY > screenHeight + 30) {
                     removePickup(i);
                 }
             }
@@ -3002,27 +3002,27 @@ public class GameScreen extends GameCanvasBase {
         String itemPath = pickupSpritePaths[type];
 
         if (type == 2) {
-            enemyShots[i].setImage(getImage(itemPath), (short) 1, (short) 5);
-            enemyShots[i].rows = 5;
+            pickups[i].setImage(getImage(itemPath), (short) 1, (short) 5);
+            pickups[i].rows = 5;
         } else {
-            enemyShots[i].setImage(getImage(itemPath), (short) 1, (short) 4);
-            enemyShots[i].rows = 4;
+            pickups[i].setImage(getImage(itemPath), (short) 1, (short) 4);
+            pickups[i].rows = 4;
         }
 
-        enemyShots[i].row = 0;
-        enemyShots[i].posX = x;
-        enemyShots[i].posY = y;
-        enemyShots[i].path[3] = i;
-        enemyShots[i].path[1] = type;
-        enemyShots[i].path[0] = 1;
-        enemyShots[i].frameDelay = 0;
+        pickups[i].row = 0;
+        pickups[i].posX = x;
+        pickups[i].posY = y;
+        pickups[i].path[3] = i;
+        pickups[i].path[1] = type;
+        pickups[i].path[0] = 1;
+        pickups[i].frameDelay = 0;
 
 
     }
 
     protected int findFreePickupSlot() {
-        for (int i = 0; i < ENEMY_POOL_SIZE; i++) {
-            if (enemyShots[i].path[0] == 0) {
+        for (int i = 0; i < PICKUP_POOL_SIZE; i++) {
+            if (pickups[i].path[0] == 0) {
                 return i;
             }
         }
@@ -3045,7 +3045,7 @@ public class GameScreen extends GameCanvasBase {
     }
 
     protected void removePickup(int i) {
-        enemyShots[i].path[0] = 0;
+        pickups[i].path[0] = 0;
     }
 
     /**
