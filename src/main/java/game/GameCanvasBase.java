@@ -350,7 +350,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 
     protected abstract void initGame();
 
-    protected abstract void loadResources();
+    protected abstract void pauseGame();
 
     public void start()
     {
@@ -416,12 +416,12 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 
     /**
      * Sets the flag, which the loop itself does not read, and sends a running game to its pause
-     * menu (loadResources).
+     * menu (pauseGame).
      */
     protected void hideNotify()
     {
         paused = true;
-        loadResources();
+        pauseGame();
     }
 
     protected void showNotify()

@@ -165,7 +165,7 @@ public class GameScreen extends GameCanvasBase {
     protected int nameTick;
     protected int nameCursorMax;
     protected int letterIndex;
-    protected String playerName2;
+    protected String enteredName;
     protected String cursorMark = "_";
 
     public static final int TITLE_Y = 25;
@@ -261,7 +261,7 @@ public class GameScreen extends GameCanvasBase {
     protected String messageLine1;
     protected String messageLine2;
     protected String messageLine3;
-    protected short messageHoldTime;
+    protected short messageNextState;
     boolean messageResetState;
     boolean messageFlag;
     short messageTimer;
@@ -290,7 +290,7 @@ public class GameScreen extends GameCanvasBase {
             {
                     "spr/enemy-air-high",
             };
-    protected int maxVerticalSpeed = 5000;
+    protected int maxHorizontalSpeed = 5000;
     protected String[] pickupSpritePaths =
             {
                     "spr/electro-item",
@@ -1080,7 +1080,7 @@ public class GameScreen extends GameCanvasBase {
     /**
      * Only pauses a running game.
      */
-    protected void loadResources()
+    protected void pauseGame()
     {
         pauseIfRequested();
     }
@@ -1116,7 +1116,7 @@ public class GameScreen extends GameCanvasBase {
     {
         loadHighScores();
         loadSettings();
-        loadSettings2();
+        applySettings();
 
         for (short i = 0; i < 9; i++) {
             stateInitialized[i] = false;
@@ -1263,7 +1263,7 @@ public class GameScreen extends GameCanvasBase {
      * Settings slots: 0 savedLevel, 3 menuMode (non-zero means there is a saved game), 4 level, 5
      * score.
      */
-    protected void loadSettings2()
+    protected void applySettings()
     {
         savedLevel = (short) GameCanvasBase.settings[0];
         menuMode = (short) GameCanvasBase.settings[3];
@@ -1339,7 +1339,7 @@ public class GameScreen extends GameCanvasBase {
     }
 
     protected void initNameEntry() {
-        playerName2 = "";
+        enteredName = "";
         letterIndex = 0;
         nameTick = 0;
         nameCursorMax = 8;
@@ -1372,9 +1372,9 @@ public class GameScreen extends GameCanvasBase {
                 drawText("" + GameCanvasBase.highScores[i], screenWidth / 2 + 20, textY, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (nameTick != nameCursorMax) {
-                    drawText(playerName2 + letters[letterIndex] + cursorMark, 40, textY, Graphics.TOP | Graphics.LEFT);
+                    drawText(enteredName + letters[letterIndex] + cursorMark, 40, textY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    drawText(playerName2 + " " + cursorMark, 40, textY, Graphics.TOP | Graphics.LEFT);
+                    drawText(enteredName + " " + cursorMark, 40, textY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 drawText("" + score, screenWidth / 2 + 20, textY, Graphics.TOP | Graphics.LEFT);
@@ -1414,15 +1414,15 @@ public class GameScreen extends GameCanvasBase {
         if (GameCanvasBase.isRight()) {
             GameCanvasBase.clearKeys();
             // Right adds the shown letter, up to 4 letters.
-            if (playerName2.length() < 4) {
-                playerName2 = playerName2 + letters[letterIndex];
+            if (enteredName.length() < 4) {
+                enteredName = enteredName + letters[letterIndex];
             }
         }
 
         if (GameCanvasBase.isLeft()) {
             GameCanvasBase.clearKeys();
-            if (!(playerName2.length() == 0)) {
-                playerName2 = playerName2.substring(0, playerName2.length() - 1);
+            if (!(enteredName.length() == 0)) {
+                enteredName = enteredName.substring(0, enteredName.length() - 1);
             }
         }
 
@@ -1430,10 +1430,10 @@ public class GameScreen extends GameCanvasBase {
             GameCanvasBase.clearKeys();
             // Fire appends the shown letter, so a saved name has 1 to 5 letters. != compares
             // references, not text.
-            playerName2 = playerName2 + letters[letterIndex];
+            enteredName = enteredName + letters[letterIndex];
 
-            if (playerName2 != "") {
-                GameCanvasBase.addHighScore(playerName2, score);
+            if (enteredName != "") {
+                GameCanvasBase.addHighScore(enteredName, score);
             } else {
                 GameCanvasBase.addHighScore("player", score);
             }
@@ -2014,7 +2014,7 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * newMode is kept in messageHoldTime; it is the state drawMessage switches to when flag is
+     * newMode is kept in messageNextState; it is the state drawMessage switches to when flag is
      * true. Because of the post-decrement, a holdTime of 30 keeps the box up for 31 frames.
      */
     protected void setMessage(String line1, String line2, String line3, short holdTime, boolean flag, short newMode, boolean resetInit) {
@@ -2024,7 +2024,7 @@ public class GameScreen extends GameCanvasBase {
         messageLine3 = line3;
         messageTimer = holdTime;
         messageFlag = flag;
-        messageHoldTime = newMode;
+        messageNextState = newMode;
         messageResetState = resetInit;
         messageActive = true;
     }
@@ -2042,7 +2042,7 @@ public class GameScreen extends GameCanvasBase {
         if (messageTimer-- <= 0 || GameCanvasBase.isFire()) {
             messageActive = false;
             if (messageFlag) {
-                changeState(messageHoldTime, messageResetState, true);
+                changeState(messageNextState, messageResetState, true);
             }
         }
     }
@@ -2845,15 +2845,15 @@ public class GameScreen extends GameCanvasBase {
                     enemies[i].velocityX += (velH * 40);
                     enemies[i].velocityY += (velV * 40);
                     // Downward speed is capped at scrollSpeed - 500 (1500), and upward speed is
-                    // not capped here. maxVerticalSpeed bounds velocityX.
+                    // not capped here. maxHorizontalSpeed bounds velocityX.
                     if (enemies[i].velocityY > scrollSpeed - 500) {
                         enemies[i].velocityY = (short) (scrollSpeed - 500);
                     }
-                    if (enemies[i].velocityX > maxVerticalSpeed) {
-                        enemies[i].velocityX = (short) maxVerticalSpeed;
+                    if (enemies[i].velocityX > maxHorizontalSpeed) {
+                        enemies[i].velocityX = (short) maxHorizontalSpeed;
                     }
-                    if (enemies[i].velocityX < -maxVerticalSpeed) {
-                        enemies[i].velocityX = (short) -maxVerticalSpeed;
+                    if (enemies[i].velocityX < -maxHorizontalSpeed) {
+                        enemies[i].velocityX = (short) -maxHorizontalSpeed;
                     }
                     enemies[i].move();
                     break;

@@ -33,7 +33,7 @@ public class MainMidlet extends MIDlet {
 
     protected void pauseApp() {
         GameScreen.paused = true;
-        gameCanvas.loadResources();
+        gameCanvas.pauseGame();
         notifyPaused();
     }
 
