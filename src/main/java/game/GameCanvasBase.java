@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -433,41 +434,40 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 	{
 	    // raw key codes: digits, '*', '#', soft keys and select
 	    switch (keycode) {
-	        // 48..57 are the character codes of '0'..'9', matching Canvas KEY_NUM0..KEY_NUM9.
-	        case 48:
+	        case KEY_NUM0:
 	            keyState |= KEY_0;
 	            break;
-	        case 49:
+	        case KEY_NUM1:
 	            keyState |= KEY_1;
 	            break;
-	        case 50:
+	        case KEY_NUM2:
 	            keyState |= KEY_2;
 	            break;
-	        case 51:
+	        case KEY_NUM3:
 	            keyState |= KEY_3;
 	            break;
-	        case 52:
+	        case KEY_NUM4:
 	            keyState |= KEY_4;
 	            break;
-	        case 53:
+	        case KEY_NUM5:
 	            keyState |= KEY_5;
 	            break;
-	        case 54:
+	        case KEY_NUM6:
 	            keyState |= KEY_6;
 	            break;
-	        case 55:
+	        case KEY_NUM7:
 	            keyState |= KEY_7;
 	            break;
-	        case 56:
+	        case KEY_NUM8:
 	            keyState |= KEY_8;
 	            break;
-	        case 57:
+	        case KEY_NUM9:
 	            keyState |= KEY_9;
 	            break;
-	        case 42:
+	        case Canvas.KEY_STAR:
 	            keyState |= KEY_STAR;
 	            break;
-	        case 35:
+	        case Canvas.KEY_POUND:
 	            keyState |= KEY_POUND;
 	            break;
 	        case -6:
@@ -523,40 +523,40 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
 	{
 	    // raw key codes: digits, '*', '#', soft keys and select
 	    switch (keycode) {
-	        case 48:
+	        case KEY_NUM0:
 	            keyState &= ~KEY_0;
 	            break;
-	        case 49:
+	        case KEY_NUM1:
 	            keyState &= ~KEY_1;
 	            break;
-	        case 50:
+	        case KEY_NUM2:
 	            keyState &= ~KEY_2;
 	            break;
-	        case 51:
+	        case KEY_NUM3:
 	            keyState &= ~KEY_3;
 	            break;
-	        case 52:
+	        case KEY_NUM4:
 	            keyState &= ~KEY_4;
 	            break;
-	        case 53:
+	        case KEY_NUM5:
 	            keyState &= ~KEY_5;
 	            break;
-	        case 54:
+	        case KEY_NUM6:
 	            keyState &= ~KEY_6;
 	            break;
-	        case 55:
+	        case KEY_NUM7:
 	            keyState &= ~KEY_7;
 	            break;
-	        case 56:
+	        case KEY_NUM8:
 	            keyState &= ~KEY_8;
 	            break;
-	        case 57:
+	        case KEY_NUM9:
 	            keyState &= ~KEY_9;
 	            break;
-	        case 42:
+	        case Canvas.KEY_STAR:
 	            keyState &= ~KEY_STAR;
 	            break;
-	        case 35:
+	        case Canvas.KEY_POUND:
 	            keyState &= ~KEY_POUND;
 	            break;
 	        case -6:
