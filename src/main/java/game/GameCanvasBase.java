@@ -343,8 +343,8 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
     {
     	midlet = parent;
 
-        screenWidth = (short)getWidth();
-        screenHeight = (short)getHeight();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
         backBuffer= Image.createImage(screenWidth, screenHeight);
         backGraphics = backBuffer.getGraphics();
     }
@@ -393,7 +393,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable
             if (frameTime < FRAME_MS) {
                 try {
                     synchronized(this) {
-                        Thread.sleep(GameCanvasBase.FRAME_MS - frameTime);
+                        Thread.sleep(FRAME_MS - frameTime);
                     }
                 } catch (Exception ex) {
                 }

@@ -817,7 +817,7 @@ public class GameScreen extends GameCanvasBase {
 
                 bossStartY = -100;//reset intro y here
                 // The boss enters moving down at scrollSpeed / 2 until its posY passes -3.
-                boss.velocityY = (short) (((scrollSpeed / 2)));
+                boss.velocityY = (short) (scrollSpeed / 2);
 
             }
             else if (level != 2) {
@@ -989,8 +989,6 @@ public class GameScreen extends GameCanvasBase {
     void drawText(String msg, int x, int y, int anchor) {
         int glyph = 0;//space char not a glyph
         int w = msg.length();
-        // glyph is 0 here, so x2 is always 0.
-        int x2 = glyph * 6;
 
         // bit 1 aligns right, bit 4 centers horizontally
         if ((anchor & 1) > 0) {
@@ -1017,7 +1015,7 @@ public class GameScreen extends GameCanvasBase {
                 backGraphics.setClip(x, y, 6, 9);
                 // Glyph n sits in row n - 1 of the strip, so the image is shifted up (n - 1) * 9
                 // px under the 6×9 clip.
-                backGraphics.drawImage(getImage("ui/neutron-fonts"), x - x2, y - ((glyph - 1) * 9), 0);
+                backGraphics.drawImage(getImage("ui/neutron-fonts"), x, y - ((glyph - 1) * 9), 0);
             }
 
             x += 5;
@@ -1647,13 +1645,13 @@ public class GameScreen extends GameCanvasBase {
                 case MENU_NEW_GAME:
                     // Both play entries go through the pickup info page (state 8), which starts
                     // play when left. That page needs pickupType in 1..5.
-                    pickupType = (short) randomInt(5) + 1;
+                    pickupType = randomInt(5) + 1;
                     changeState(STATE_PICKUP_INFO, true, true);
                     break;
 
                 case MENU_CONTINUE:
                     resumeSaved = true;
-                    pickupType = (short) randomInt(5) + 1;
+                    pickupType = randomInt(5) + 1;
                     changeState(STATE_PICKUP_INFO, true, true);
                     break;
 
@@ -2214,7 +2212,7 @@ public class GameScreen extends GameCanvasBase {
         player.hitboxOffsetX = 5;
         player.hitboxOffsetY = 15;
         player.hitboxWidth = (short) (player.frameWidth - (player.hitboxOffsetX * 2));
-        player.hitboxHeight = (short) (player.frameHeight - (player.hitboxOffsetY / 1));
+        player.hitboxHeight = (short) (player.frameHeight - player.hitboxOffsetY);
 
     }
 
@@ -2706,7 +2704,6 @@ public class GameScreen extends GameCanvasBase {
      */
     protected void updateEnemies() {
         for (short i = 0; i < 7; i++) {
-            short type = enemies[i].path[1];
             if (enemies[i].path[0] != 0 && (enemies[i].path[2] == 5)) {
                 short ex = enemies[i].posX;
                 short ey = enemies[i].posY;
@@ -2775,8 +2772,6 @@ public class GameScreen extends GameCanvasBase {
         if (enemies[i].path[2] == 1) {
             switch (enemies[i].path[1]) {
                 case 0:
-                    int vertical = 0;
-                    int horizontal = 0;
                     short velH;
                     int velV;
 
@@ -2869,9 +2864,6 @@ public class GameScreen extends GameCanvasBase {
      * (for example -3 gives -1200), and frameCount restarts at 0..5.
      */
     protected void updateBoss() {
-        int horizontal = 0;
-        int vertical = 0;
-
         if (boss.frameCount > 15) {
 
             short velH;

@@ -198,8 +198,8 @@ public class Sprite {
 
     /** Renderiza o sprite com culling de câmera */
     public void paint(Graphics g) {
-        int screenX = (int)posX - GameCanvasBase.offsetX;
-        int screenY = (int)posY - GameCanvasBase.offsetY;
+        int screenX = posX - GameCanvasBase.offsetX;
+        int screenY = posY - GameCanvasBase.offsetY;
         
         if (screenX + frameWidth > 0 && screenX < GameCanvasBase.screenWidth && screenY + frameHeight > 0 && screenY < GameCanvasBase.screenHeight && visible) {
 
