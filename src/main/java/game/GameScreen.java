@@ -613,7 +613,7 @@ public class GameScreen extends GameCanvasBase {
      * the main menu opens with a fade and the image cache is cleared.
      */
     protected void drawLoading() {
-        int emLenght = 20;
+        int loadingFrames = 20;
 
         backGraphics.setColor(0, 0, 0);
         backGraphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -622,12 +622,12 @@ public class GameScreen extends GameCanvasBase {
         backGraphics.setColor(0xffffff);
         backGraphics.drawRect(screenWidth / 2 - 41, screenHeight / 2 + 20, 82, 6);
         backGraphics.setColor(0xff0000);
-        backGraphics.fillRect(screenWidth / 2 - 40, screenHeight / 2 + 21, ((80 / emLenght) * frame), 5);
+        backGraphics.fillRect(screenWidth / 2 - 40, screenHeight / 2 + 21, ((80 / loadingFrames) * frame), 5);
 
         getImage("spr/thero");
         frame++;
 
-        if (frame >= emLenght) {
+        if (frame >= loadingFrames) {
             changeState(STATE_MAIN_MENU, true, true);
             clearImages();
         }
@@ -1030,15 +1030,15 @@ public class GameScreen extends GameCanvasBase {
     {
         logLine("-------initing shield...");
         shield = new Sprite();
-        short siz = (short) (getImage("spr/hero-shield").getWidth() / 10);
-        shield.initWithFrames(getImage("spr/hero-shield"), (short) 1, (short) 5, siz, siz, siz, shieldFrames);
+        short radius = (short) (getImage("spr/hero-shield").getWidth() / 10);
+        shield.initWithFrames(getImage("spr/hero-shield"), (short) 1, (short) 5, radius, radius, radius, shieldFrames);
     }
 
     protected void initDrones() {
-        short siz = (short) (getImage("spr/drone").getWidth() / 2);
+        short radius = (short) (getImage("spr/drone").getWidth() / 2);
         for (short i = 0; i < 2; ++i) {
             droneSprites[i] = new Sprite();
-            droneSprites[i].initWithFrames(getImage("spr/drone"), (short) 1, (short) 1, siz, siz, siz, droneFrames);
+            droneSprites[i].initWithFrames(getImage("spr/drone"), (short) 1, (short) 1, radius, radius, radius, droneFrames);
             droneSprites[i].frameIndex = 0;
         }
 
@@ -1452,7 +1452,7 @@ public class GameScreen extends GameCanvasBase {
         backGraphics.setColor(255, 255, 255);
         char[] all = new char[sequence.length()];
         // index of the last space drawn, -1 before the first word
-        int glyph = -1;
+        int lastSpace = -1;
         int posX;
         int posY;
 
@@ -1460,16 +1460,16 @@ public class GameScreen extends GameCanvasBase {
             all[i] = sequence.charAt(i);
         }
 
-        int loops = Integer.parseInt((String) menuItems.elementAt(menuIndex));
+        int pageStart = Integer.parseInt((String) menuItems.elementAt(menuIndex));
 
         posX = textX - 5;
         posY = textY;
 
-        for (int i = loops; i < all.length; i++)
+        for (int i = pageStart; i < all.length; i++)
         {
             int wordPixels = 0;
 
-            for (int j = glyph + 1; j < all.length; j++) {
+            for (int j = lastSpace + 1; j < all.length; j++) {
                 if (all[j] != ' ') {
                     // Each letter takes 7 px here: the 5-px glyph advance plus 2.
                     wordPixels += 5 + 2;
@@ -1487,17 +1487,17 @@ public class GameScreen extends GameCanvasBase {
                     posX += 5 + 2;
 
                     if (all[i] == ' ') {
-                        glyph = i;
+                        lastSpace = i;
 
                         break;
                     }
                 }
             }
             else {
-                // i = glyph restarts the loop right after the last space, on a new line 15 px
+                // i = lastSpace restarts the loop right after the last space, on a new line 15 px
                 // lower.
-                i = glyph;
-                glyph = 0;
+                i = lastSpace;
+                lastSpace = 0;
                 posY += 15;
                 posX = textX - 5;
                 if (posY > textY + wrapHeight) {
@@ -2197,13 +2197,13 @@ public class GameScreen extends GameCanvasBase {
      * 30-px frames and a 20 × 15 hitbox (5 px in from each side, 15 px down from the top).
      */
     protected void initPlayerSprite() {
-        short siz = (short) (getImage(playerSpritePath).getWidth() / (playerFrameCount * 2));
+        short radius = (short) (getImage(playerSpritePath).getWidth() / (playerFrameCount * 2));
 
         player.initWithFrames(
                 getImage(playerSpritePath),
                 playerFrameStart,
                 playerFrameCount,
-                siz, siz, siz,
+                radius, radius, radius,
                 playerFrameSpec
         );
 
@@ -3295,12 +3295,12 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * True when the first argument lies in the half-open range [second, third).
+     * True when value lies in the half-open range [min, max).
      */
-    protected boolean inRange(int ravity, int draw, int chance) {
+    protected boolean inRange(int value, int min, int max) {
         boolean result = true;
 
-        if ((ravity >= draw) && (ravity < chance)) {
+        if ((value >= min) && (value < max)) {
             result = true;
         } else {
             result = false;
