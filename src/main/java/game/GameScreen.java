@@ -317,8 +317,8 @@ public class GameScreen extends GameCanvasBase {
      */
     protected Sprite[] tiles = new Sprite[56];
 
-    short tileCols = 1;
-    short tileWidthUnits = 14;
+    short tileRows = 1;
+    short tileColumns = 14;
     short tileSize = 16;
     short tileWidth;
     short tileHeight;
@@ -3137,8 +3137,8 @@ public class GameScreen extends GameCanvasBase {
     protected void initLevelMap() {
         copyGrid();
         short index = 0;
-        tileWidth = (short) (getImage("ts/lvl1").getWidth() / tileWidthUnits);
-        tileHeight = (short) (getImage("ts/lvl1").getHeight() / tileCols);
+        tileWidth = (short) (getImage("ts/lvl1").getWidth() / tileColumns);
+        tileHeight = (short) (getImage("ts/lvl1").getHeight() / tileRows);
 
 
         for (short row = 1; row < 9; row++) {
@@ -3154,8 +3154,8 @@ public class GameScreen extends GameCanvasBase {
                 tiles[index].posY = (short) ((row - 2) * tileHeight);
 
                 short frame = (short) tileFrame(grid2[row + 1][col + 1]);
-                short frameRow = (short) (frame % tileCols);
-                short frameCol = (short) (frame % tileWidthUnits);
+                short frameRow = (short) (frame % tileRows);
+                short frameCol = (short) (frame % tileColumns);
                 tiles[index].row = frameRow;
                 tiles[index].frameIndex = frameCol;
                 tiles[index].path[1] = (short) (-1);
@@ -3165,7 +3165,7 @@ public class GameScreen extends GameCanvasBase {
     }
 
     protected void initTileSprite(short i) {
-        tiles[i].setImageWithRadius(getImage("ts/lvl1"), tileCols, tileWidthUnits, tileSize, tileSize, tileSize);
+        tiles[i].setImageWithRadius(getImage("ts/lvl1"), tileRows, tileColumns, tileSize, tileSize, tileSize);
         tiles[i].velocityY = scrollSpeed;
     }
 
@@ -3232,10 +3232,10 @@ public class GameScreen extends GameCanvasBase {
                 // read here as grid columns 0..6. An eighth recycled tile in one frame would index
                 // past column 6.
                 short frame = (short) tileFrame(grid2[VISIBLE_ROWS - 3][y]);
-                // With tileCols 1 the row is always 0, and the column wraps at 14. For example,
+                // With tileRows 1 the row is always 0, and the column wraps at 14. For example,
                 // layer 12 gives column 12, and a frame id of 15 would give column 1.
-                short frameRow = (short) (frame % tileCols);
-                short frameCol = (short) (frame % tileWidthUnits);
+                short frameRow = (short) (frame % tileRows);
+                short frameCol = (short) (frame % tileColumns);
 
                 initTileSprite(i);
                 tiles[i].row = frameRow;
