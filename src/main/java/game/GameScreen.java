@@ -460,8 +460,8 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Candidates are the layers found both in the lower tile's above and in the left neighbour's
-     * right. Example: start below (above start 70, starDown1 3, starDown2 3) and start on the left
+     * Candidates are the layers found both in the lower tile's above list and in the left
+     * neighbour's right list. Example: start below (above start 70, starDown1 3, starDown2 3) and start on the left
      * (right start 80) leave only start, with weight 150. starLeft below with start on the left
      * share nothing, so the total is 0 and the fallback is taken.
      */
@@ -471,7 +471,7 @@ public class GameScreen extends GameCanvasBase {
 
         if (weightTotal(candidates) == 0) {
             // The fallback is a fresh Layer(0), not the shared start layer. It carries only what
-            // the Layer constructor gives it, and once it sits below a new row its above drives
+            // the Layer constructor gives it, and once it sits below a new row its above list drives
             // that row's pick.
             return new Layer(0);
         }
@@ -585,9 +585,9 @@ public class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Keeps above entries whose layerId also appears in right, weighted as the above weight plus
-     * the first matching right weight. The order follows above, which fixes where a given picker
-     * lands.
+     * Keeps the entries of above whose layerId also appears in right, weighted as the above
+     * weight plus the first matching right weight. The order follows above, which fixes where a
+     * given picker lands.
      */
     protected void combineCandidates(Vector above, Vector right) {
         candidates.removeAllElements();
@@ -3171,8 +3171,8 @@ public class GameScreen extends GameCanvasBase {
 
     /**
      * A layer with 0 or 1 frames draws its own layerId; with more, a weighted pick among its
-     * frames decides the frame. Example: start's frames weigh 120, 2, 6, 1, 6, 1, 1 (total 137), so start
-     * shows frame 0 about 120 times in 137. Only the layerId of the picked layer is used.
+     * frames decides the frame. Example: start's frames weigh 120, 2, 6, 1, 6, 1, 1 (total 137),
+     * so start shows frame 0 about 120 times in 137. Only the layerId of the picked layer is used.
      */
     protected int tileFrame(Layer tile) {
         short length = (short) tile.frames.size();
